@@ -1,0 +1,68 @@
+// Stand-in for Minecraft's MappedRegistry (fateprototype's plain host): an insertion-ordered registry.
+package net.minecraft.core;
+
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public class MappedRegistry<T> implements Registry<T> {
+    private final ResourceKey<? extends Registry<T>> key;
+    private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
+    // Values are looked up by identity: records such as ArmorMaterial may be equal yet distinct entries.
+    private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
+
+    public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
+        this.key = key;
+    }
+
+    public ResourceKey<? extends Registry<T>> key() {
+        return key;
+    }
+
+    public synchronized T register(ResourceLocation id, T value) {
+        if (byId.containsKey(id)) {
+            throw new IllegalStateException("Duplicate registration of " + id + " in " + key.location());
+        }
+        if (byValue.containsKey(value)) {
+            throw new IllegalStateException("Value registered twice in " + key.location() + ": " + id);
+        }
+        byId.put(id, value);
+        byValue.put(value, id);
+        return value;
+    }
+
+    @Override
+    public T get(ResourceLocation id) {
+        return byId.get(id);
+    }
+
+    @Override
+    public ResourceLocation getKey(T value) {
+        return byValue.get(value);
+    }
+
+    @Override
+    public Set<ResourceLocation> keySet() {
+        return Collections.unmodifiableSet(byId.keySet());
+    }
+
+    @Override
+    public boolean containsKey(ResourceLocation id) {
+        return byId.containsKey(id);
+    }
+
+    @Override
+    public Iterator<T> iterator() {
+        return Collections.unmodifiableCollection(byId.values()).iterator();
+    }
+
+    @Override
+    public String toString() {
+        return "Registry[" + key.location() + "]";
+    }
+}

@@ -1,0 +1,171 @@
+// Stand-in for Minecraft's CompoundTag (fateprototype's plain host): a map of named NBT values.
+package net.minecraft.nbt;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.UUID;
+
+public class CompoundTag implements Tag {
+    private final Map<String, Tag> tags = new LinkedHashMap<>();
+
+    public Tag put(String key, Tag tag) {
+        return tags.put(key, Objects.requireNonNull(tag));
+    }
+
+    public Tag get(String key) {
+        return tags.get(key);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        tags.put(key, ByteTag.valueOf((byte) (value ? 1 : 0)));
+    }
+
+    public void putInt(String key, int value) {
+        tags.put(key, IntTag.valueOf(value));
+    }
+
+    public void putLong(String key, long value) {
+        tags.put(key, LongTag.valueOf(value));
+    }
+
+    public void putFloat(String key, float value) {
+        tags.put(key, FloatTag.valueOf(value));
+    }
+
+    public void putDouble(String key, double value) {
+        tags.put(key, DoubleTag.valueOf(value));
+    }
+
+    public void putString(String key, String value) {
+        tags.put(key, StringTag.valueOf(value));
+    }
+
+    public void putUUID(String key, UUID uuid) {
+        long most = uuid.getMostSignificantBits();
+        long least = uuid.getLeastSignificantBits();
+        tags.put(key, new IntArrayTag(new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
+    }
+
+    public boolean contains(String key) {
+        return tags.containsKey(key);
+    }
+
+    public boolean contains(String key, int type) {
+        Tag tag = tags.get(key);
+        return tag != null && (tag.getId() == type || (type == TAG_ANY_NUMERIC && tag instanceof NumericTag));
+    }
+
+    public boolean hasUUID(String key) {
+        return tags.get(key) instanceof IntArrayTag array && array.size() == 4;
+    }
+
+    public UUID getUUID(String key) {
+        if (!hasUUID(key)) {
+            throw new IllegalArgumentException("No UUID stored under " + key);
+        }
+        int[] v = ((IntArrayTag) tags.get(key)).getAsIntArray();
+        return new UUID((long) v[0] << 32 | (v[1] & 0xFFFFFFFFL), (long) v[2] << 32 | (v[3] & 0xFFFFFFFFL));
+    }
+
+    private NumericTag numeric(String key) {
+        return tags.get(key) instanceof NumericTag number ? number : null;
+    }
+
+    public boolean getBoolean(String key) {
+        NumericTag number = numeric(key);
+        return number != null && number.getAsByte() != 0;
+    }
+
+    public int getInt(String key) {
+        NumericTag number = numeric(key);
+        return number == null ? 0 : number.getAsInt();
+    }
+
+    public long getLong(String key) {
+        NumericTag number = numeric(key);
+        return number == null ? 0L : number.getAsLong();
+    }
+
+    public float getFloat(String key) {
+        NumericTag number = numeric(key);
+        return number == null ? 0.0F : number.getAsFloat();
+    }
+
+    public double getDouble(String key) {
+        NumericTag number = numeric(key);
+        return number == null ? 0.0D : number.getAsDouble();
+    }
+
+    public String getString(String key) {
+        return tags.get(key) instanceof StringTag text ? text.getAsString() : "";
+    }
+
+    public CompoundTag getCompound(String key) {
+        return tags.get(key) instanceof CompoundTag compound ? compound : new CompoundTag();
+    }
+
+    public ListTag getList(String key, int type) {
+        if (tags.get(key) instanceof ListTag list && (list.size() == 0 || list.getElementType() == type)) {
+            return list;
+        }
+        return new ListTag();
+    }
+
+    public void remove(String key) {
+        tags.remove(key);
+    }
+
+    public Set<String> getAllKeys() {
+        return Collections.unmodifiableSet(tags.keySet());
+    }
+
+    public int size() {
+        return tags.size();
+    }
+
+    public boolean isEmpty() {
+        return tags.isEmpty();
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_COMPOUND;
+    }
+
+    @Override
+    public CompoundTag copy() {
+        CompoundTag copy = new CompoundTag();
+        tags.forEach((key, tag) -> copy.tags.put(key, tag.copy()));
+        return copy;
+    }
+
+    @Override
+    public String getAsString() {
+        return toString();
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof CompoundTag tag && tags.equals(tag.tags);
+    }
+
+    @Override
+    public int hashCode() {
+        return tags.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder out = new StringBuilder("{");
+        for (Map.Entry<String, Tag> entry : tags.entrySet()) {
+            String key = entry.getKey();
+            out.append(out.length() > 1 ? "," : "")
+                    .append(key.matches("[A-Za-z0-9._+-]+") ? key : StringTag.quote(key))
+                    .append(':').append(entry.getValue());
+        }
+        return out.append('}').toString();
+    }
+}

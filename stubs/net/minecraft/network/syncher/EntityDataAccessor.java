@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's EntityDataAccessor (fateprototype's plain host): the key of one synched entity value.
+package net.minecraft.network.syncher;
+
+public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
+}

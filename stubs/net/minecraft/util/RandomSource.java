@@ -1,0 +1,67 @@
+// Stand-in for Minecraft's RandomSource (fateprototype's plain host): a random number source over java.util.Random.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    int nextInt(int bound);
+
+    int nextInt(int origin, int bound);
+
+    float nextFloat();
+
+    double nextDouble();
+
+    double nextGaussian();
+
+    boolean nextBoolean();
+
+    long nextLong();
+
+    static RandomSource create() {
+        return create(new Random().nextLong());
+    }
+
+    static RandomSource create(long seed) {
+        Random random = new Random(seed);
+        return new RandomSource() {
+            @Override
+            public int nextInt(int bound) {
+                return random.nextInt(bound);
+            }
+
+            @Override
+            public int nextInt(int origin, int bound) {
+                if (origin >= bound) {
+                    throw new IllegalArgumentException("bound - origin must be positive");
+                }
+                return origin + random.nextInt(bound - origin);
+            }
+
+            @Override
+            public float nextFloat() {
+                return random.nextFloat();
+            }
+
+            @Override
+            public double nextDouble() {
+                return random.nextDouble();
+            }
+
+            @Override
+            public double nextGaussian() {
+                return random.nextGaussian();
+            }
+
+            @Override
+            public boolean nextBoolean() {
+                return random.nextBoolean();
+            }
+
+            @Override
+            public long nextLong() {
+                return random.nextLong();
+            }
+        };
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's InteractionResult (fateprototype's plain host): the outcome of using an item or entity.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS,
+    CONSUME,
+    CONSUME_PARTIAL,
+    PASS,
+    FAIL;
+
+    public boolean consumesAction() {
+        return this == SUCCESS || this == CONSUME || this == CONSUME_PARTIAL;
+    }
+}

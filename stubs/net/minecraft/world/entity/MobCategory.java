@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's MobCategory (fateprototype's plain host): the spawn group of an entity type.
+package net.minecraft.world.entity;
+
+public enum MobCategory {
+    MONSTER,
+    CREATURE,
+    AMBIENT,
+    MISC
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's MobSpawnType (fateprototype's plain host): why an entity was spawned.
+package net.minecraft.world.entity;
+
+public enum MobSpawnType {
+    NATURAL,
+    COMMAND,
+    MOB_SUMMONED,
+    SPAWN_EGG
+}

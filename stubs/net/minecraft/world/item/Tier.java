@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Tier (fateprototype's plain host): a tool material's strength.
+package net.minecraft.world.item;
+
+public interface Tier {
+    float getAttackDamageBonus();
+}

@@ -1,0 +1,25 @@
+// Stand-in for NeoForge's RegisterKeyMappingsEvent (fateprototype's plain host): collects the key mappings a mod adds.
+package net.neoforged.neoforge.client.event;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
+    private final List<KeyMapping> mappings = new ArrayList<>();
+
+    public RegisterKeyMappingsEvent() {
+    }
+
+    public void register(KeyMapping mapping) {
+        mappings.add(mapping);
+    }
+
+    public List<KeyMapping> getMappings() {
+        return Collections.unmodifiableList(mappings);
+    }
+}
