@@ -170,7 +170,7 @@ public abstract class Level implements BlockGetter {
             return false;
         }
         setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-        record("block broken " + state + " at " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+        record("block broken " + state);
         return true;
     }
 

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
@@ -11,6 +12,7 @@ public abstract class AbstractArrow extends Projectile {
     private double baseDamage = 2.0D;
     private boolean critArrow;
     private int life;
+    private Entity bouncedOff;
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
         super(type, level);
@@ -50,8 +52,15 @@ public abstract class AbstractArrow extends Projectile {
         if (target.hurt(damageSources().arrow(this, getOwner()), damage)) {
             discard();
         } else {
+            bouncedOff = target;
             setDeltaMovement(getDeltaMovement().scale(-0.1D));
         }
+    }
+
+    /** An arrow that bounced off an entity does not hit it again. */
+    @Override
+    protected boolean canHitEntity(Entity entity) {
+        return entity != bouncedOff && super.canHitEntity(entity);
     }
 
     public enum Pickup {

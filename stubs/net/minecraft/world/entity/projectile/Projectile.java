@@ -14,6 +14,7 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Projectile extends Entity {
     private UUID ownerUUID;
     private Entity cachedOwner;
+    private boolean leftOwner;
     protected boolean inGround;
 
     protected Projectile(EntityType<? extends Projectile> type, Level level) {
@@ -62,9 +63,14 @@ public abstract class Projectile extends Entity {
                 .orElse(null);
         if (hit != null) {
             onHitEntity(hit);
-            return;
+            if (isRemoved()) {
+                return;
+            }
+            end = start.add(getDeltaMovement());
+            blockHit = null;
         }
         setPos(end.x, end.y, end.z);
+        leftOwner = leftOwner || cachedOwner == null || !cachedOwner.getBoundingBox().inflate(1.0D).contains(end);
         if (blockHit != null) {
             inGround = true;
             setDeltaMovement(Vec3.ZERO);
@@ -73,8 +79,9 @@ public abstract class Projectile extends Entity {
         setDeltaMovement(getDeltaMovement().scale(0.99D).add(0.0D, -0.05D, 0.0D));
     }
 
+    /** The shooter can only be hit once the projectile has flown clear of it. */
     protected boolean canHitEntity(Entity entity) {
-        return entity != cachedOwner || tickCount > 5;
+        return entity != cachedOwner || leftOwner;
     }
 
     protected abstract void onHitEntity(LivingEntity target);

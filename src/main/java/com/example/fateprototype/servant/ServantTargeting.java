@@ -14,7 +14,8 @@ public final class ServantTargeting {
 	}
 
 	public static boolean isAllowedServantTarget(ServantEntity servant, LivingEntity target) {
-		if (servant == null || target == null || !target.isAlive() || target == servant) {
+		if (servant == null || target == null || !target.isAlive() || target == servant
+				|| TeamDuelManager.isFriendlyFire(servant, target)) {
 			return false;
 		}
 
