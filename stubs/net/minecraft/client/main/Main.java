@@ -124,12 +124,13 @@ public class Main {
         String[] words = line.split("\\s+");
         switch (words[0].toLowerCase(Locale.ROOT)) {
             case "help" -> out.add("verbs: /<command>, tick [n], join <name>, switch <name>, op <name>, give <item> [count], "
-                    + "use, useon <x> <y> <z>, attack <entity>, interact <entity>, spawn <mob> [x y z], tp <x> <y> <z>, "
+                    + "respawn, use, useon <x> <y> <z>, attack <entity>, interact <entity>, spawn <mob> [x y z], tp <x> <y> <z>, "
                     + "look <yaw> <pitch>, press|hold|release <V|B|N|G|ESC>, mouse <dx> <dy>, click <button label>, "
                     + "slot <n>, shift <n>, screen, hud, entities, events, models, quit");
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "join" -> join(words[1]);
             case "switch" -> client.playAs(requirePlayer(words[1]));
+            case "respawn" -> player().respawn();
             case "op" -> {
                 server.getPlayerList().op(requirePlayer(words[1]));
                 out.add("Made " + words[1] + " a server operator");

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerPlayer (fateprototype's plain host): a connected player, its chat, permissions and open menu.
 package net.minecraft.server.level;
 
+import java.util.List;
 import java.util.OptionalInt;
 import java.util.function.Consumer;
 
@@ -118,6 +119,24 @@ public class ServerPlayer extends Player {
         if (containerMenu != null && !containerMenu.stillValid(this)) {
             closeContainer();
         }
+    }
+
+    /** A dead player stays until it respawns. */
+    @Override
+    protected void tickDeath() {
+    }
+
+    /** Comes back at the world spawn with full health; like the game, only the PlayerPersisted part of its data survives. */
+    public void respawn() {
+        for (String key : List.copyOf(getPersistentData().getAllKeys())) {
+            if (!key.equals("PlayerPersisted")) {
+                getPersistentData().remove(key);
+            }
+        }
+        dead = false;
+        deathTime = 0;
+        setHealth(getMaxHealth());
+        teleportTo(0.5D, 0.0D, 0.5D);
     }
 
     @Override

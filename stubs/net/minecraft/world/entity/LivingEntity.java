@@ -376,9 +376,7 @@ public abstract class LivingEntity extends Entity {
             hurtTime--;
         }
         if (isDeadOrDying() && !level().isClientSide) {
-            if (++deathTime >= 20) {
-                remove(RemovalReason.KILLED);
-            }
+            tickDeath();
             return;
         }
         aiStep();
@@ -392,6 +390,12 @@ public abstract class LivingEntity extends Entity {
         float moved = (float) Math.min(1.0D, Math.sqrt(dx * dx + dz * dz) * 4.0D);
         walkSpeed += (moved - walkSpeed) * 0.4F;
         walkPosition += walkSpeed;
+    }
+
+    protected void tickDeath() {
+        if (++deathTime >= 20) {
+            remove(RemovalReason.KILLED);
+        }
     }
 
     public void aiStep() {

@@ -1,0 +1,45 @@
+package com.example.fateprototype;
+
+import com.example.fateprototype.entity.ServantEntity;
+import com.example.fateprototype.master.MasterData;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Optional;
+
+import net.minecraft.client.main.Main;
+import net.minecraft.server.level.ServerPlayer;
+
+/** Starts the launcher the way a player does and reads back what the player saw. */
+final class Play {
+    private Play() {
+    }
+
+    static Main start(String player) {
+        return new Main(Path.of("target"), player);
+    }
+
+    static String said(Main game, String line) {
+        return String.join("\n", game.run(line));
+    }
+
+    static Optional<ServantEntity> servantOf(ServerPlayer player) {
+        return MasterData.findBoundServant(player.serverLevel(), player);
+    }
+
+    static ServantEntity servant(Main game) {
+        return servantOf(game.player()).orElseThrow();
+    }
+
+    static ServerPlayer player(Main game, String name) {
+        return game.server().getPlayerList().getPlayerByName(name);
+    }
+
+    static List<String> run(Main game, String... lines) {
+        List<String> out = new java.util.ArrayList<>();
+        for (String line : lines) {
+            out.addAll(game.run(line));
+        }
+        return out;
+    }
+}
