@@ -57,7 +57,7 @@ public abstract class Projectile extends Entity {
         LivingEntity hit = level().getEntitiesOfClass(LivingEntity.class,
                         new AABB(start, segmentEnd).inflate(1.0D),
                         entity -> entity.isAlive() && !entity.isSpectator() && canHitEntity(entity)
-                                && entity.getBoundingBox().inflate(0.3D).clip(start, segmentEnd).isPresent())
+                                && entersBox(entity.getBoundingBox().inflate(0.3D), start, segmentEnd))
                 .stream()
                 .min((a, b) -> Double.compare(a.distanceToSqr(start), b.distanceToSqr(start)))
                 .orElse(null);
@@ -77,6 +77,11 @@ public abstract class Projectile extends Entity {
             return;
         }
         setDeltaMovement(getDeltaMovement().scale(0.99D).add(0.0D, -0.05D, 0.0D));
+    }
+
+    /** A segment hits a box it enters; one that starts inside the box passes through. */
+    private static boolean entersBox(AABB box, Vec3 start, Vec3 end) {
+        return !box.contains(start) && box.clip(start, end).isPresent();
     }
 
     /** The shooter can only be hit once the projectile has flown clear of it. */
