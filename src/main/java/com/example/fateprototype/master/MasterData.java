@@ -129,7 +129,7 @@ public final class MasterData {
 		return level.getEntitiesOfClass(
 			ServantEntity.class,
 			player.getBoundingBox().inflate(64.0),
-			servant -> servant.isOwnedBy(player)
+			servant -> servant.isAlive() && servant.isOwnedBy(player)
 		).stream()
 			.min(Comparator.comparingDouble(servant -> servant.distanceToSqr(player)))
 			.map(servant -> {
