@@ -50,8 +50,12 @@ class AbilitiesTest {
         assertEquals(ServantOrder.ATTACK_UNTIL_DEATH, saber.getOrder());
         assertSame(zombie, saber.getTarget());
         assertTrue(saber.hasEffect(MobEffects.DAMAGE_BOOST));
+        game.tick(200);
+        assertFalse(zombie.isAlive());
+        assertEquals(ServantOrder.FOLLOW, saber.getOrder(), "attack until death ends with the target");
         Play.run(game, "use", "click Retreat");
         assertEquals(ServantOrder.RETREAT, saber.getOrder());
+        assertFalse(saber.canAttack(zombieAt(game, 8)), "a retreating servant does not fight");
         game.run("tp 30 0 0");
         String out = said(game, "/fateprototype command_spell teleport");
         assertTrue(out.contains("By this Command Spell: come to me!") && out.contains("Command Spell used. 0 remaining."));
