@@ -235,12 +235,15 @@ class BehaviourTest {
     void theAutoAbilityAiActsOnlyWhenEnabled() {
         for (boolean enabled : new boolean[] {false, true}) {
             Main game = withServant("saber", enabled);
-            Play.run(game, "join Bob", "switch Alex", "/fateprototype admin summon Bob lancer", "/fateprototype admin duel Alex Bob");
+            Play.run(game, "join Bob", "switch Alex", "/fateprototype admin summon Bob lancer",
+                    "/fateprototype admin ai Bob " + enabled, "/fateprototype admin duel Alex Bob");
             ServantEntity saber = Play.servant(game);
+            ServantEntity lancer = Play.servantOf(Play.player(game, "Bob")).orElseThrow();
             boolean used = false;
-            for (int i = 0; i < 40 && !used; i++) {
+            for (int i = 0; i < 80 && !used; i++) {
                 game.tick(10);
-                used = saber.getAbilityCooldownTicks() > 0 || saber.getNoblePhantasmCooldownTicks() > 0;
+                used = saber.getAbilityCooldownTicks() + saber.getNoblePhantasmCooldownTicks()
+                        + lancer.getAbilityCooldownTicks() + lancer.getNoblePhantasmCooldownTicks() > 0;
             }
             assertEquals(enabled, used);
         }

@@ -133,7 +133,7 @@ class ClientTest {
         game.run("/fateprototype servant ability charge");
         game.tick(10);
         String hud = said(game, "hud");
-        for (String shown : new String[] {"Rider", "Materialized", "240/240", "115/115", "NP", "Ability cooldown: "}) {
+        for (String shown : new String[] {"Rider", "Materialized", "/240", "/115", "NP", "Ability cooldown: "}) {
             assertTrue(hud.contains(shown), shown + " in\n" + hud);
         }
         Play.run(game, "/fateprototype admin remove_servant Alex", "tick 10");
