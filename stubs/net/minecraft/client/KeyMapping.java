@@ -73,8 +73,4 @@ public class KeyMapping {
     public String getName() {
         return name;
     }
-
-    public int getKeyCode() {
-        return keyCode;
-    }
 }

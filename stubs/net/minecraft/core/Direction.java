@@ -25,8 +25,4 @@ public enum Direction {
     public int getStepZ() {
         return stepZ;
     }
-
-    public Direction getOpposite() {
-        return values()[ordinal() ^ 1];
-    }
 }

@@ -27,16 +27,8 @@ public class CompoundTag implements Tag {
         tags.put(key, IntTag.valueOf(value));
     }
 
-    public void putLong(String key, long value) {
-        tags.put(key, LongTag.valueOf(value));
-    }
-
     public void putFloat(String key, float value) {
         tags.put(key, FloatTag.valueOf(value));
-    }
-
-    public void putDouble(String key, double value) {
-        tags.put(key, DoubleTag.valueOf(value));
     }
 
     public void putString(String key, String value) {
@@ -84,19 +76,9 @@ public class CompoundTag implements Tag {
         return number == null ? 0 : number.getAsInt();
     }
 
-    public long getLong(String key) {
-        NumericTag number = numeric(key);
-        return number == null ? 0L : number.getAsLong();
-    }
-
     public float getFloat(String key) {
         NumericTag number = numeric(key);
         return number == null ? 0.0F : number.getAsFloat();
-    }
-
-    public double getDouble(String key) {
-        NumericTag number = numeric(key);
-        return number == null ? 0.0D : number.getAsDouble();
     }
 
     public String getString(String key) {

@@ -8,10 +8,6 @@ public abstract class NumericTag implements Tag {
         return getAsNumber().intValue();
     }
 
-    public long getAsLong() {
-        return getAsNumber().longValue();
-    }
-
     public float getAsFloat() {
         return getAsNumber().floatValue();
     }

@@ -25,10 +25,6 @@ public class FriendlyByteBuf {
         return data[readerIndex++];
     }
 
-    public int readableBytes() {
-        return writerIndex - readerIndex;
-    }
-
     public FriendlyByteBuf writeVarInt(int value) {
         while ((value & ~0x7F) != 0) {
             writeByte((value & 0x7F) | 0x80);
@@ -95,25 +91,6 @@ public class FriendlyByteBuf {
 
     public double readDouble() {
         return Double.longBitsToDouble(readLong());
-    }
-
-    public FriendlyByteBuf writeUtf(String text) {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        writeVarInt(bytes.length);
-        for (byte b : bytes) {
-            writeByte(b);
-        }
-        return this;
-    }
-
-    public String readUtf() {
-        int length = readVarInt();
-        if (length < 0 || length > readableBytes()) {
-            throw new IndexOutOfBoundsException("String of " + length + " bytes, only " + readableBytes() + " left");
-        }
-        String text = new String(data, readerIndex, length, StandardCharsets.UTF_8);
-        readerIndex += length;
-        return text;
     }
 
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {

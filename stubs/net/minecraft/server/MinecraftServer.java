@@ -66,10 +66,6 @@ public class MinecraftServer {
         this.integratedClient = integratedClient;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(null, overworld(), Vec3.ZERO, 4, "Server", this,
                 message -> chat.add("console", "chat", message));

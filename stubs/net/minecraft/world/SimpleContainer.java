@@ -17,10 +17,6 @@ public class SimpleContainer implements Container {
         this.items = NonNullList.withSize(size, ItemStack.EMPTY);
     }
 
-    public NonNullList<ItemStack> getItems() {
-        return items;
-    }
-
     @Override
     public int getContainerSize() {
         return size;
@@ -88,31 +84,6 @@ public class SimpleContainer implements Container {
             items.set(i, ItemStack.EMPTY);
         }
         setChanged();
-    }
-
-    public ItemStack addItem(ItemStack stack) {
-        ItemStack rest = stack.copy();
-        for (int i = 0; i < size && !rest.isEmpty(); i++) {
-            ItemStack there = items.get(i);
-            if (!there.isEmpty() && ItemStack.isSameItemSameComponents(there, rest)) {
-                int limit = Math.min(getMaxStackSize(), there.getMaxStackSize());
-                int moved = Math.min(rest.getCount(), limit - there.getCount());
-                if (moved > 0) {
-                    there.grow(moved);
-                    rest.shrink(moved);
-                }
-            }
-        }
-        for (int i = 0; i < size && !rest.isEmpty(); i++) {
-            if (items.get(i).isEmpty()) {
-                int limit = Math.min(getMaxStackSize(), rest.getMaxStackSize());
-                items.set(i, rest.split(limit));
-            }
-        }
-        if (rest.getCount() != stack.getCount()) {
-            setChanged();
-        }
-        return rest.isEmpty() ? ItemStack.EMPTY : rest;
     }
 
     public ListTag createTag(HolderLookup.Provider registries) {

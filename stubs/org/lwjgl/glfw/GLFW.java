@@ -22,9 +22,4 @@ public final class GLFW {
     public static void glfwSetInputMode(long window, int mode, int value) {
         INPUT_MODES.computeIfAbsent(window, w -> new HashMap<>()).put(mode, value);
     }
-
-    public static int glfwGetInputMode(long window, int mode) {
-        int fallback = mode == GLFW_CURSOR ? GLFW_CURSOR_NORMAL : 0;
-        return INPUT_MODES.getOrDefault(window, Map.of()).getOrDefault(mode, fallback);
-    }
 }

@@ -35,8 +35,4 @@ public class PoseStack {
     public double offsetY() {
         return stack.peek()[1];
     }
-
-    public double offsetZ() {
-        return stack.peek()[2];
-    }
 }

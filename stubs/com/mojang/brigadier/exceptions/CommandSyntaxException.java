@@ -40,10 +40,6 @@ public class CommandSyntaxException extends Exception {
         return type;
     }
 
-    public Message getRawMessage() {
-        return message;
-    }
-
     public String getInput() {
         return input;
     }

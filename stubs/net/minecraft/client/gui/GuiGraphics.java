@@ -93,8 +93,4 @@ public class GuiGraphics {
         }
         return lines;
     }
-
-    public int fillCount() {
-        return (int) drawn.stream().filter(d -> d.text() == null).count();
-    }
 }

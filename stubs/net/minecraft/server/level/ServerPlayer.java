@@ -40,12 +40,6 @@ public class ServerPlayer extends Player {
         return creative;
     }
 
-    public void setCreative(boolean creative) {
-        this.creative = creative;
-        getAbilities().instabuild = creative;
-        getAbilities().invulnerable = creative;
-    }
-
     @Override
     public boolean isSpectator() {
         return false;

@@ -22,10 +22,6 @@ public class DamageSource {
         return causingEntity;
     }
 
-    public Entity getDirectEntity() {
-        return directEntity;
-    }
-
     public boolean isDirect() {
         return causingEntity == directEntity;
     }

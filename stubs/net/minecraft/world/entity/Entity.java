@@ -66,10 +66,6 @@ public abstract class Entity implements SyncedDataHolder {
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
     }
 
-    public SynchedEntityData getEntityData() {
-        return entityData;
-    }
-
     public EntityType<?> getType() {
         return type;
     }
@@ -241,10 +237,6 @@ public abstract class Entity implements SyncedDataHolder {
         return removalReason != null;
     }
 
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public void remove(RemovalReason reason) {
         if (removalReason == null) {
             removalReason = reason;
@@ -307,10 +299,6 @@ public abstract class Entity implements SyncedDataHolder {
         return customName != null;
     }
 
-    public Component getCustomName() {
-        return customName;
-    }
-
     public void setCustomName(Component customName) {
         this.customName = customName;
     }
@@ -343,40 +331,12 @@ public abstract class Entity implements SyncedDataHolder {
         this.noGravity = noGravity;
     }
 
-    public int getRemainingFireTicks() {
-        return remainingFireTicks;
-    }
-
     public void setRemainingFireTicks(int ticks) {
         this.remainingFireTicks = ticks;
     }
 
     public void clearFire() {
         setRemainingFireTicks(0);
-    }
-
-    public CompoundTag saveWithoutId(CompoundTag tag) {
-        tag.putDouble("X", getX());
-        tag.putDouble("Y", getY());
-        tag.putDouble("Z", getZ());
-        tag.putFloat("Yaw", getYRot());
-        tag.putUUID("UUID", uuid);
-        if (persistentData != null) {
-            tag.put("NeoForgeData", persistentData.copy());
-        }
-        addAdditionalSaveData(tag);
-        return tag;
-    }
-
-    public void load(CompoundTag tag) {
-        moveTo(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"), tag.getFloat("Yaw"), 0.0F);
-        if (tag.hasUUID("UUID")) {
-            uuid = tag.getUUID("UUID");
-        }
-        if (tag.contains("NeoForgeData")) {
-            persistentData = tag.getCompound("NeoForgeData");
-        }
-        readAdditionalSaveData(tag);
     }
 
     protected void addAdditionalSaveData(CompoundTag tag) {

@@ -126,10 +126,6 @@ public abstract class LivingEntity extends Entity {
         return !isRemoved() && getHealth() > 0.0F;
     }
 
-    public float getAbsorptionAmount() {
-        return absorptionAmount;
-    }
-
     public boolean addEffect(MobEffectInstance effect) {
         MobEffectInstance current = activeEffects.get(effect.getEffect());
         if (current != null && (current.getAmplifier() > effect.getAmplifier()
@@ -149,10 +145,6 @@ public abstract class LivingEntity extends Entity {
 
     public MobEffectInstance getEffect(Holder<MobEffect> effect) {
         return activeEffects.get(effect);
-    }
-
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return activeEffects.values();
     }
 
     @Override
@@ -183,10 +175,6 @@ public abstract class LivingEntity extends Entity {
         return getItemBySlot(EquipmentSlot.MAINHAND);
     }
 
-    public ItemStack getOffhandItem() {
-        return getItemBySlot(EquipmentSlot.OFFHAND);
-    }
-
     public ItemStack getItemInHand(InteractionHand hand) {
         return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }
@@ -202,10 +190,6 @@ public abstract class LivingEntity extends Entity {
     public void swing(InteractionHand hand, boolean updateSelf) {
         swinging = true;
         swingTime = 0;
-    }
-
-    public float getYHeadRot() {
-        return yHeadRot;
     }
 
     public void setYHeadRot(float yHeadRot) {

@@ -29,10 +29,6 @@ public abstract class TamableAnimal extends Animal {
         return ownerUUID;
     }
 
-    public void setOwnerUUID(UUID ownerUUID) {
-        this.ownerUUID = ownerUUID;
-    }
-
     public LivingEntity getOwner() {
         return ownerUUID == null ? null : level().getPlayerByUUID(ownerUUID);
     }

@@ -19,16 +19,8 @@ public class ArmorItem extends Item implements Equipable {
         return type.getSlot();
     }
 
-    public Holder<ArmorMaterial> getMaterial() {
-        return material;
-    }
-
     public ArmorItem.Type getType() {
         return type;
-    }
-
-    public int getDefense() {
-        return material.value().defense().getOrDefault(type, 0);
     }
 
     public enum Type {
@@ -50,8 +42,5 @@ public class ArmorItem extends Item implements Equipable {
             return slot;
         }
 
-        public int getDurability(int factor) {
-            return durabilityPerFactor * factor;
-        }
     }
 }

@@ -28,16 +28,6 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    public ItemStack getIconItem() {
-        return icon.get();
-    }
-
-    public List<ItemStack> getDisplayItems() {
-        List<ItemStack> items = new ArrayList<>();
-        generator.accept(new ItemDisplayParameters(), items::add);
-        return items;
-    }
-
     public static class Builder {
         private Component title = Component.empty();
         private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;

@@ -70,10 +70,6 @@ public final class ItemStack {
         return part;
     }
 
-    public Component getHoverName() {
-        return getItem().getName(this);
-    }
-
     public static boolean isSameItem(ItemStack first, ItemStack second) {
         return first.getItem() == second.getItem();
     }

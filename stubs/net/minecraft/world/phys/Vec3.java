@@ -48,10 +48,6 @@ public class Vec3 {
         return x * other.x + y * other.y + z * other.z;
     }
 
-    public Vec3 cross(Vec3 o) {
-        return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x);
-    }
-
     public double lengthSqr() {
         return x * x + y * y + z * z;
     }

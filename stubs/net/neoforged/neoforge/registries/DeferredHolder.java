@@ -32,10 +32,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return id;
     }
 
-    public boolean isBound() {
-        return value != null;
-    }
-
     void bind(R value) {
         this.value = value;
     }

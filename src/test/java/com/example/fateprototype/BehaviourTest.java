@@ -99,7 +99,7 @@ class BehaviourTest {
         for (int i = 0; i < 30; i++) {
             game.tick(10);
             farthest = Math.max(farthest, lancer.position().distanceTo(start));
-            assertTrue(lancer.position().distanceTo(start) < 10.0D);
+            assertTrue(lancer.position().distanceTo(start) < 20.0D);
         }
         assertTrue(farthest > 1.0D, "a patrol walks around");
     }

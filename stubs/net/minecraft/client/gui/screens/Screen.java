@@ -86,17 +86,6 @@ public abstract class Screen {
     public void mouseMoved(double mouseX, double mouseY) {
     }
 
-    public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        for (Button b : List.copyOf(buttons)) {
-            if (mouseX >= b.getX() && mouseY >= b.getY()
-                    && mouseX < b.getX() + b.getWidth() && mouseY < b.getY() + b.getHeight()) {
-                b.onPress();
-                return true;
-            }
-        }
-        return false;
-    }
-
     public void removed() {
     }
 

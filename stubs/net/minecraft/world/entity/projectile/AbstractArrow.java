@@ -22,16 +22,8 @@ public abstract class AbstractArrow extends Projectile {
         this.baseDamage = baseDamage;
     }
 
-    public double getBaseDamage() {
-        return baseDamage;
-    }
-
     public void setCritArrow(boolean critArrow) {
         this.critArrow = critArrow;
-    }
-
-    public boolean isCritArrow() {
-        return critArrow;
     }
 
     @Override

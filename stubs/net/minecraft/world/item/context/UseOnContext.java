@@ -24,10 +24,6 @@ public class UseOnContext {
         return hitResult.getBlockPos();
     }
 
-    public Direction getClickedFace() {
-        return hitResult.getDirection();
-    }
-
     public ItemStack getItemInHand() {
         return player.getItemInHand(hand);
     }
@@ -38,9 +34,5 @@ public class UseOnContext {
 
     public Player getPlayer() {
         return player;
-    }
-
-    public InteractionHand getHand() {
-        return hand;
     }
 }

@@ -8,20 +8,10 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 
 public abstract class SavedData {
-    private boolean dirty;
-
     public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
 
+    /** The stand-in keeps saved data in memory only, so there is nothing to write later. */
     public void setDirty() {
-        setDirty(true);
-    }
-
-    public void setDirty(boolean dirty) {
-        this.dirty = dirty;
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 
     public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {

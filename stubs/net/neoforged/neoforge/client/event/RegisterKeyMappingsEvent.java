@@ -18,8 +18,4 @@ public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
     public void register(KeyMapping mapping) {
         mappings.add(mapping);
     }
-
-    public List<KeyMapping> getMappings() {
-        return Collections.unmodifiableList(mappings);
-    }
 }

@@ -18,10 +18,6 @@ public class GoalSelector {
         entries.add(index, new Entry(priority, goal));
     }
 
-    public List<Goal> getRunningGoals() {
-        return entries.stream().filter(entry -> entry.running).map(entry -> entry.goal).toList();
-    }
-
     public void tick() {
         for (Entry entry : List.copyOf(entries)) {
             if (entry.running && !entry.goal.canContinueToUse()) {

@@ -33,8 +33,4 @@ public class LivingDropsEvent extends Event implements ICancellableEvent {
     public Collection<ItemEntity> getDrops() {
         return drops;
     }
-
-    public boolean isRecentlyHit() {
-        return recentlyHit;
-    }
 }

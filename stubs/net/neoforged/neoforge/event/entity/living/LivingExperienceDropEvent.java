@@ -23,19 +23,11 @@ public class LivingExperienceDropEvent extends Event implements ICancellableEven
         return entity;
     }
 
-    public Player getAttackingPlayer() {
-        return attackingPlayer;
-    }
-
     public int getDroppedExperience() {
         return droppedExperience;
     }
 
     public void setDroppedExperience(int droppedExperience) {
         this.droppedExperience = droppedExperience;
-    }
-
-    public int getOriginalExperience() {
-        return originalExperience;
     }
 }
