@@ -4,34 +4,8 @@ package net.minecraft.world.entity.ai.goal.target;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 
-public class OwnerHurtByTargetGoal extends TargetGoal {
-    private final TamableAnimal animal;
-    private LivingEntity attacker;
-    private int timestamp;
-
+public class OwnerHurtByTargetGoal extends OwnerTargetGoal {
     public OwnerHurtByTargetGoal(TamableAnimal animal) {
-        super(animal, false);
-        this.animal = animal;
-    }
-
-    @Override
-    public boolean canUse() {
-        LivingEntity owner = animal.getOwner();
-        if (!animal.isTame() || owner == null) {
-            return false;
-        }
-        attacker = owner.getLastHurtByMob();
-        return owner.getLastHurtByMobTimestamp() != timestamp && canAttack(attacker);
-    }
-
-    @Override
-    public void start() {
-        super.start();
-        mob.setTarget(attacker);
-        targetMob = mob.getTarget();
-        LivingEntity owner = animal.getOwner();
-        if (owner != null) {
-            timestamp = owner.getLastHurtByMobTimestamp();
-        }
+        super(animal, LivingEntity::getLastHurtByMob, LivingEntity::getLastHurtByMobTimestamp);
     }
 }
