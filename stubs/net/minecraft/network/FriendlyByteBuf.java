@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's FriendlyByteBuf (fateprototype's plain host): a growable in-memory byte buffer.
 package net.minecraft.network;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import net.minecraft.core.BlockPos;
 

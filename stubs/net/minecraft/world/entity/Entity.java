@@ -49,7 +49,6 @@ public abstract class Entity implements SyncedDataHolder {
     private boolean customNameVisible;
     private boolean invisible;
     private boolean noGravity;
-    private int remainingFireTicks;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -109,9 +108,6 @@ public abstract class Entity implements SyncedDataHolder {
             zo = getZ();
         }
         tickCount++;
-        if (remainingFireTicks > 0) {
-            remainingFireTicks--;
-        }
     }
 
     public Vec3 position() {
@@ -331,14 +327,11 @@ public abstract class Entity implements SyncedDataHolder {
         this.noGravity = noGravity;
     }
 
-    public void setRemainingFireTicks(int ticks) {
-        this.remainingFireTicks = ticks;
-    }
-
+    /** Nothing burns in the flat stand-in world, so there is no fire to put out. */
     public void clearFire() {
-        setRemainingFireTicks(0);
     }
 
+    /** The stand-in keeps its world in memory and never saves entities; subclasses still chain to these. */
     protected void addAdditionalSaveData(CompoundTag tag) {
     }
 

@@ -2,14 +2,12 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -425,18 +423,6 @@ public abstract class LivingEntity extends Entity {
         }
         double friction = onGround ? 0.546D : 0.91D;
         setDeltaMovement(motion.x * friction, motionY * 0.98D, motion.z * friction);
-    }
-
-    @Override
-    public void addAdditionalSaveData(CompoundTag tag) {
-        tag.putFloat("Health", getHealth());
-    }
-
-    @Override
-    public void readAdditionalSaveData(CompoundTag tag) {
-        if (tag.contains("Health")) {
-            setHealth(tag.getFloat("Health"));
-        }
     }
 
     @Override

@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's DeferredRegister (fateprototype's plain host): collects a mod's entries and registers them on RegisterEvent.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;

@@ -1,21 +1,15 @@
-// Stand-in for NeoForge's RegisterKeyMappingsEvent (fateprototype's plain host): collects the key mappings a mod adds.
+// Stand-in for NeoForge's RegisterKeyMappingsEvent (fateprototype's plain host): where a mod hands in its key mappings.
 package net.neoforged.neoforge.client.event;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import net.minecraft.client.KeyMapping;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
-    private final List<KeyMapping> mappings = new ArrayList<>();
-
     public RegisterKeyMappingsEvent() {
     }
 
+    /** A KeyMapping already joins the game's key list when it is made, so registering has nothing left to do. */
     public void register(KeyMapping mapping) {
-        mappings.add(mapping);
     }
 }
