@@ -61,7 +61,7 @@ class DuelTest {
         game.run("switch Ann");
         String stopped = said(game, "/fateprototype duel stop");
         assertTrue(stopped.contains("[Ben] chat (yellow): Ann stopped the duel."));
-        assertEquals(null, saber.getTarget());
+        Play.assertFightStaysStopped(game, saber, lancer);
         assertTrue(said(game, "/fateprototype duel stop").contains("You are not in a duel."));
     }
 
@@ -77,6 +77,9 @@ class DuelTest {
         servantOf(game, "Dee").setTarget(null);
         assertTrue(said(game, "/fateprototype servant ambush Eli").contains("Your Servant moves in for the ambush!"));
         assertSame(servantOf(game, "Eli"), servantOf(game, "Dee").getTarget());
+        game.tick(80);
+        assertTrue(said(game, "/fateprototype servant reset").contains("Your Servant's orders and combat state were reset."));
+        Play.assertFightStaysStopped(game, servantOf(game, "Dee"), servantOf(game, "Eli"));
     }
 
     @Test
@@ -158,8 +161,13 @@ class DuelTest {
         game.run("attack #" + piaServant.getId());
         assertEquals(piaServant.getMaxHealth(), piaServant.getHealth(), "allies are spared");
 
+        game.tick(60);
+        game.run("switch Pia");
+        assertTrue(said(game, "/fateprototype team disband").contains("Only the team leader can disband the team."));
+        assertTrue(said(game, "/fateprototype team status").contains("| duel: Moon"), "a refused disband leaves the duel running");
         String stopped = said(game, "/fateprototype team duel_stop");
         assertTrue(stopped.contains("[Quin] chat (yellow): Team duel stopped."));
+        Play.assertFightStaysStopped(game, odaServant, piaServant, servantOf(game, "Quin"), servantOf(game, "Rex"));
         assertTrue(said(game, "/fateprototype team duel_stop").contains("Your team is not in a team duel."));
     }
 }

@@ -35,6 +35,21 @@ final class Play {
         return game.server().getPlayerList().getPlayerByName(name);
     }
 
+    /** After a fight is stopped, for 100 ticks no servant takes a target again and none loses health. */
+    static void assertFightStaysStopped(Main game, ServantEntity... servants) {
+        float[] health = new float[servants.length];
+        for (int i = 0; i < servants.length; i++) {
+            health[i] = servants[i].getHealth();
+        }
+        for (int tick = 0; tick < 100; tick++) {
+            game.tick(1);
+            for (int i = 0; i < servants.length; i++) {
+                org.junit.jupiter.api.Assertions.assertNull(servants[i].getTarget(), servants[i].getName().getString());
+                org.junit.jupiter.api.Assertions.assertEquals(health[i], servants[i].getHealth());
+            }
+        }
+    }
+
     static List<String> run(Main game, String... lines) {
         List<String> out = new java.util.ArrayList<>();
         for (String line : lines) {

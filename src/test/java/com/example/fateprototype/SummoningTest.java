@@ -83,17 +83,15 @@ class SummoningTest {
         assertTrue(said(game, "/fateprototype servant transfer Alex").contains("Choose a different player."));
         assertTrue(said(game, "/fateprototype servant transfer Bob").contains("Bob already has a Servant."));
         ServantEntity saber = Play.servant(game);
+        game.run("/fateprototype admin duel Alex Bob");
+        game.tick(80);
         String out = said(game, "/fateprototype servant transfer Cara");
         assertTrue(out.contains("[Alex] chat (gold): Your Servant now serves Cara."));
         assertTrue(out.contains("[Cara] chat (gold): Alex handed their Servant over to you."));
         assertTrue(said(game, "/fateprototype servant status").contains("You have no Servant."));
 
-        ServerPlayer cara = Play.player(game, "Cara");
-        assertSame(cara, saber.getOwner());
-        game.run("switch Cara");
-        game.run("tp 20 0 20");
-        game.tick(200);
-        assertTrue(saber.distanceTo(cara) < 6.0F);
+        assertSame(Play.player(game, "Cara"), saber.getOwner());
+        Play.assertFightStaysStopped(game, saber, Play.servantOf(Play.player(game, "Bob")).orElseThrow());
     }
 
     @Test

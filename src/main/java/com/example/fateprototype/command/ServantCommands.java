@@ -174,7 +174,7 @@ final class ServantCommands {
 
         roster.unregister(player, servant);
         MasterData.clearServant(player, servant);
-        DuelManager.stopDuel(player.getUUID());
+        DuelManager.stopDuel(player.getUUID()).map(source.getServer().getPlayerList()::getPlayer).ifPresent(CommandUtil::clearDuelTarget);
 
         servant.tame(targetPlayer);
         servant.setOrder(ServantOrder.FOLLOW);

@@ -87,7 +87,10 @@ final class TeamCommands {
 
     private static int teamLeave(CommandSourceStack source) throws CommandSyntaxException {
         ServerPlayer player = source.getPlayerOrException();
-        TeamDuelManager.stopDuelForPlayer(player.getUUID()).ifPresent(stopped -> clearTeamDuelTargets(source, stopped));
+        String teamKey = TeamDuelManager.teamKey(player.getUUID()).orElse("");
+        if (!TeamDuelManager.isLeader(player.getUUID()) || TeamDuelManager.membersOfTeam(teamKey).size() <= 1) {
+            TeamDuelManager.stopDuelForPlayer(player.getUUID()).ifPresent(stopped -> clearTeamDuelTargets(source, stopped));
+        }
         TeamDuelManager.Result result = TeamDuelManager.leave(player);
         sendTeamResult(source, result);
         return result.success() ? 1 : 0;
@@ -95,7 +98,9 @@ final class TeamCommands {
 
     private static int teamDisband(CommandSourceStack source) throws CommandSyntaxException {
         ServerPlayer player = source.getPlayerOrException();
-        TeamDuelManager.stopDuelForPlayer(player.getUUID()).ifPresent(stopped -> clearTeamDuelTargets(source, stopped));
+        if (TeamDuelManager.isLeader(player.getUUID())) {
+            TeamDuelManager.stopDuelForPlayer(player.getUUID()).ifPresent(stopped -> clearTeamDuelTargets(source, stopped));
+        }
         TeamDuelManager.Result result = TeamDuelManager.disband(player);
         sendTeamResult(source, result);
         return result.success() ? 1 : 0;

@@ -614,6 +614,9 @@ public class ServantEntity extends TamableAnimal {
 
     @Override
     public void setTarget(LivingEntity target) {
+        if (target == null) {
+            masterCombatTargetTicks = 0;
+        }
         if (target != null && getOrder() == ServantOrder.RETREAT) {
             return;
         }
