@@ -130,17 +130,8 @@ public class Minecraft implements IntegratedClient {
     }
 
     /** Draws one frame: every entity through its renderer, the camera angles, the HUD and the open screen. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public void renderFrame(float partialTick) {
-        Frustum frustum = new Frustum();
-        for (Entity entity : level.getEntities()) {
-            EntityRenderer renderer = renderers.get(entity.getType());
-            if (entity != player && renderer != null
-                    && renderer.shouldRender(entity, frustum, player.getX(), player.getEyePosition().y, player.getZ())) {
-                renderer.render(entity, entity.getYRot(), partialTick, new PoseStack(), new MultiBufferSource() {
-                }, 0xF000F0);
-            }
-        }
+        level.getEntities().forEach(entity -> renderEntity(entity, partialTick));
         ViewportEvent.ComputeCameraAngles camera = NeoForge.EVENT_BUS.post(
                 new ViewportEvent.ComputeCameraAngles(partialTick, player.getYRot(), player.getXRot(), 0.0F));
         lastCameraAngles = new float[] {camera.getYaw(), camera.getPitch(), camera.getRoll()};
@@ -151,6 +142,19 @@ public class Minecraft implements IntegratedClient {
             lastScreen = new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight());
             screen.render(lastScreen, (int) mouseX, (int) mouseY, partialTick);
         }
+    }
+
+    /** Draws one entity through its renderer when it has one and is in view; says whether it was drawn. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public boolean renderEntity(Entity entity, float partialTick) {
+        EntityRenderer renderer = renderers.get(entity.getType());
+        if (entity == player || renderer == null
+                || !renderer.shouldRender(entity, new Frustum(), player.getX(), player.getEyePosition().y, player.getZ())) {
+            return false;
+        }
+        renderer.render(entity, entity.getYRot(), partialTick, new PoseStack(), new MultiBufferSource() {
+        }, 0xF000F0);
+        return true;
     }
 
     public GuiGraphics lastHud() {

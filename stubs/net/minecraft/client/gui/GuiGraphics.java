@@ -10,13 +10,11 @@ import java.util.Locale;
 import net.minecraft.network.chat.Component;
 
 public class GuiGraphics {
-    private record Drawn(String text, int x1, int y1, int x2, int y2, int color) {
-    }
-
     private final int guiWidth;
     private final int guiHeight;
     private final PoseStack pose = new PoseStack();
-    private final List<Drawn> drawn = new ArrayList<>();
+    private final List<String> texts = new ArrayList<>();
+    private final List<String> fills = new ArrayList<>();
 
     public GuiGraphics(int guiWidth, int guiHeight) {
         this.guiWidth = guiWidth;
@@ -36,11 +34,7 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
-        int ax = x + (int) pose.offsetX();
-        int ay = y + (int) pose.offsetY();
-        // Text drawn with no alpha bits is shown opaque.
-        int argb = (color & 0xFC000000) == 0 ? color | 0xFF000000 : color;
-        drawn.add(new Drawn(text, ax, ay, ax + font.width(text), ay + font.lineHeight, argb));
+        texts.add(text);
         return x + font.width(text);
     }
 
@@ -67,30 +61,15 @@ public class GuiGraphics {
     public void fill(int x1, int y1, int x2, int y2, int color) {
         int ox = (int) pose.offsetX();
         int oy = (int) pose.offsetY();
-        drawn.add(new Drawn(null, Math.min(x1, x2) + ox, Math.min(y1, y2) + oy,
+        fills.add(String.format(Locale.ROOT, "fill %d,%d..%d,%d #%08X", Math.min(x1, x2) + ox, Math.min(y1, y2) + oy,
                 Math.max(x1, x2) + ox, Math.max(y1, y2) + oy, color));
     }
 
     public List<String> texts() {
-        List<String> texts = new ArrayList<>();
-        for (Drawn d : drawn) {
-            if (d.text() != null) {
-                texts.add(d.text());
-            }
-        }
         return texts;
     }
 
-    public List<String> lines() {
-        List<String> lines = new ArrayList<>();
-        for (Drawn d : drawn) {
-            String color = String.format(Locale.ROOT, "#%08X", d.color());
-            if (d.text() != null) {
-                lines.add("text \"" + d.text() + "\" at " + d.x1() + "," + d.y1() + " " + color);
-            } else {
-                lines.add("fill " + d.x1() + "," + d.y1() + ".." + d.x2() + "," + d.y2() + " " + color);
-            }
-        }
-        return lines;
+    public List<String> fills() {
+        return fills;
     }
 }

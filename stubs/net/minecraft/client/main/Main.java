@@ -309,9 +309,10 @@ public class Main {
 
     private void printHud(List<String> out) {
         client.renderFrame(0.0F);
-        List<String> texts = client.lastHud().texts();
-        out.add(texts.isEmpty() ? "hud: (nothing drawn)" : "hud:");
-        texts.forEach(text -> out.add("  " + text));
+        List<String> drawn = new ArrayList<>(client.lastHud().texts());
+        drawn.addAll(client.lastHud().fills());
+        out.add(drawn.isEmpty() ? "hud: (nothing drawn)" : "hud:");
+        drawn.forEach(text -> out.add("  " + text));
         float[] camera = client.lastCameraAngles();
         out.add(String.format(Locale.ROOT, "camera yaw %.2f pitch %.2f roll %.2f", camera[0], camera[1], camera[2]));
     }
@@ -343,14 +344,14 @@ public class Main {
         counts.forEach((event, times) -> out.add(side + " " + event + (times > 1 ? " (" + times + " times)" : "")));
     }
 
+    /** Each entity's pose is read right after that entity is rendered, as entities of a kind share one renderer. */
     private void printModels(List<String> out) {
-        client.renderFrame(0.0F);
         for (Entity entity : client.level.getEntities()) {
             EntityRenderer<?> renderer = client.rendererFor(entity);
-            if (entity != client.player && renderer instanceof LivingEntityRenderer<?, ?> living
+            if (client.renderEntity(entity, 0.0F) && renderer instanceof LivingEntityRenderer<?, ?> living
                     && living.getModel() instanceof HumanoidModel<?> model) {
-                out.add(String.format(Locale.ROOT, "#%d %s frames %d: body x%.2f y%.2f, right arm x%.2f z%.2f, left arm x%.2f z%.2f, head x%.2f",
-                        entity.getId(), renderer.getClass().getSimpleName(), living.renderCount(), model.body.xRot, model.body.yRot,
+                out.add(String.format(Locale.ROOT, "#%d %s: body x%.2f y%.2f, right arm x%.2f z%.2f, left arm x%.2f z%.2f, head x%.2f",
+                        entity.getId(), renderer.getClass().getSimpleName(), model.body.xRot, model.body.yRot,
                         model.rightArm.xRot, model.rightArm.zRot, model.leftArm.xRot, model.leftArm.zRot, model.head.xRot));
             }
         }

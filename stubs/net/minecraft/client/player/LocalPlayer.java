@@ -18,12 +18,12 @@ public class LocalPlayer extends Player {
 
     @Override
     public boolean isCreative() {
-        return getAbilities().instabuild;
+        return serverPlayer.isCreative();
     }
 
     @Override
     public boolean isSpectator() {
-        return false;
+        return serverPlayer.isSpectator();
     }
 
     /** Closing a menu on the client closes it on the server too. */

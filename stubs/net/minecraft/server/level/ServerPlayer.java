@@ -16,11 +16,12 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
     private int containerCounter;
-    private boolean creative;
+    private GameType gameMode = GameType.SURVIVAL;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -37,12 +38,19 @@ public class ServerPlayer extends Player {
 
     @Override
     public boolean isCreative() {
-        return creative;
+        return gameMode == GameType.CREATIVE;
     }
 
     @Override
     public boolean isSpectator() {
-        return false;
+        return gameMode == GameType.SPECTATOR;
+    }
+
+    /** Creative players build without using up items; creative and spectator players are not seen as enemies. */
+    public void setGameMode(GameType mode) {
+        gameMode = mode;
+        getAbilities().instabuild = mode == GameType.CREATIVE;
+        getAbilities().invulnerable = mode != GameType.SURVIVAL;
     }
 
     public double distanceToSqr(double x, double y, double z) {

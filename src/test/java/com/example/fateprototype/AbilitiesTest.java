@@ -99,6 +99,9 @@ class AbilitiesTest {
         game.tick(200);
         MasterData.setPrana(game.player(), 5.0F);
         assertTrue(said(game, "/fateprototype servant ability thrust").contains("Not enough prana: 5 of 22 needed."));
+        ServantEntity lancer = Play.servant(game);
+        Play.run(game, "/gamemode creative", "spawn zombie " + lancer.getX() + " 0 " + (lancer.getZ() + 3.0D));
+        assertTrue(said(game, "/fateprototype servant ability thrust").contains("Prana left: 5."), "a creative master pays no prana");
         game.run("/fateprototype admin spirit Alex");
         assertTrue(said(game, "/fateprototype servant ability thrust").contains("Your Servant must materialize to use an ability."));
     }

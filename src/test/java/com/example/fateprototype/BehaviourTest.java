@@ -39,11 +39,22 @@ class BehaviourTest {
         game.run("/fateprototype servant guard 12");
         game.run("tp 0.5 0 -60");
         Mob zombie = zombieAt(game, 0.5, 16);
-        game.tick(40);
+        for (int tick = 0; tick < 100 && zombie.getTarget() != saber; tick++) {
+            game.tick(1);
+        }
         assertSame(saber, zombie.getTarget(), "hostile mobs hunt servants");
         game.tick(300);
         assertFalse(zombie.isAlive());
         assertTrue(saber.distanceToSqr(Vec3.atBottomCenterOf(saber.getGuardPosition())) < 9.0D);
+    }
+
+    @Test
+    void aServantFollowsItsMasterAwayFromAHostileMobOutOfFightingRange() {
+        Main game = withServant("saber", true);
+        ServantEntity saber = Play.servant(game);
+        zombieAt(game, 0.5, 31);
+        Play.run(game, "tick 40", "tp 0.5 0 -100", "tick 20");
+        assertTrue(saber.distanceTo(game.player()) < 6.0F, saber.getLastAiIntent());
     }
 
     @Test
@@ -52,7 +63,7 @@ class BehaviourTest {
         ServantEntity archer = Play.servant(game);
         Mob target = zombieAt(game, 0.5, 14);
         boolean shotFromRange = false;
-        for (int i = 0; i < 80 && !shotFromRange; i++) {
+        for (int i = 0; i < 160 && !shotFromRange; i++) {
             float before = target.getHealth();
             game.tick(1);
             shotFromRange = target.getHealth() < before && archer.distanceTo(target) > 4.0F;

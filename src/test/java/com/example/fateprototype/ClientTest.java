@@ -3,7 +3,6 @@ package com.example.fateprototype;
 import static com.example.fateprototype.Play.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,7 +15,6 @@ import com.example.fateprototype.servant.visual.ServantVisualEffects;
 import java.util.List;
 
 import net.minecraft.client.main.Main;
-import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
@@ -150,21 +148,19 @@ class ClientTest {
         assertTrue(events.stream().anyMatch(event -> event.startsWith("client particle")), String.join("\n", events));
         String hud = said(game, "hud");
         assertFalse(hud.contains("roll 0.00"), hud);
-        assertTrue(game.client().lastHud().lines().stream().anyMatch(line -> line.startsWith("fill 0,0..")), "a full screen flash");
+        assertTrue(hud.contains("fill 0,0.."), "a full screen flash");
     }
 
     @Test
-    void everyServantIsRenderedEachFrameWithItsJavaPoses() {
+    void eachServantIsShownInItsOwnJavaPose() {
         Main game = withServant("archer");
         Play.run(game, "join Bob", "switch Bob", "op Bob", "/fateprototype admin summon Bob caster");
+        ServantEntity caster = Play.servant(game);
+        caster.hurt(caster.damageSources().generic(), 1000.0F);
         game.tick(5);
         List<String> models = game.run("models");
         assertEquals(2, models.size(), String.join("\n", models));
-        ServantEntity caster = Play.servant(game);
-        LivingEntityRenderer<?, ?> renderer = (LivingEntityRenderer<?, ?>) game.client().rendererFor(caster);
-        int frames = renderer.renderCount();
-        game.tick(3);
-        assertEquals(frames + 3 * 2, renderer.renderCount());
-        assertNotEquals(0.0F, ((net.minecraft.client.model.HumanoidModel<?>) renderer.getModel()).body.xRot, "breathing pose");
+        assertTrue(models.get(1).contains("body x0.3") && models.get(1).contains("z0.18"), "the downed Caster collapses: " + models);
+        assertTrue(models.get(0).contains("body x0.0") || models.get(0).contains("body x-0.0"), "the Archer stands: " + models);
     }
 }

@@ -1,7 +1,7 @@
 package com.example.fateprototype;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.example.fateprototype.config.FatePrototypeConfig;
 
@@ -22,11 +22,10 @@ class ConfigTest {
         Files.createDirectories(gameDir.resolve("config"));
         Files.writeString(gameDir.resolve("config/fateprototype-common.toml"), "[client]\nenableServantJavaAnimations = false\n");
         Main game = new Main(gameDir, "Alex");
-        assertTrue(!FatePrototypeConfig.enableServantJavaAnimations());
+        assertFalse(FatePrototypeConfig.enableServantJavaAnimations());
 
-        Play.run(game, "op Alex", "/fateprototype admin summon Alex saber", "tick 5");
+        Play.run(game, "op Alex", "/fateprototype admin summon Alex saber", "tick 5", "models");
         LivingEntityRenderer<?, ?> renderer = (LivingEntityRenderer<?, ?>) game.client().rendererFor(Play.servant(game));
-        assertTrue(renderer.renderCount() > 0);
         assertEquals(0.0F, ((HumanoidModel<?>) renderer.getModel()).body.xRot, "no breathing pose");
     }
 }

@@ -23,7 +23,7 @@ class DuelTest {
     private static Main masters(String... names) {
         Main game = Play.start(names[0]);
         game.run("op " + names[0]);
-        String[] classes = {"saber", "lancer", "rider", "archer"};
+        String[] classes = {"saber", "lancer", "rider", "berserker"};
         for (int i = 0; i < names.length; i++) {
             if (i > 0) {
                 Play.run(game, "join " + names[i], "switch " + names[0]);

@@ -132,7 +132,6 @@ public abstract class Player extends LivingEntity {
                 inventory.setItem(slot, player.inventory.getItem(slot).copy());
             }
             inventory.selected = player.inventory.selected;
-            abilities.instabuild = player.abilities.instabuild;
         }
     }
 }

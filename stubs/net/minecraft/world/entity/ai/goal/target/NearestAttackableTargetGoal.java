@@ -43,6 +43,5 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
     public void start() {
         super.start();
         mob.setTarget(found);
-        targetMob = mob.getTarget();
     }
 }

@@ -35,7 +35,6 @@ abstract class OwnerTargetGoal extends TargetGoal {
     public void start() {
         super.start();
         mob.setTarget(foe);
-        targetMob = mob.getTarget();
         LivingEntity owner = animal.getOwner();
         if (owner != null) {
             timestamp = timestampOf.applyAsInt(owner);
