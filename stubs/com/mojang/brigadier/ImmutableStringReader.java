@@ -5,12 +5,4 @@ public interface ImmutableStringReader {
     String getString();
 
     int getCursor();
-
-    String getRemaining();
-
-    boolean canRead();
-
-    boolean canRead(int length);
-
-    char peek();
 }

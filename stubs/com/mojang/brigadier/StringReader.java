@@ -1,4 +1,4 @@
-// Stand-in for brigadier's StringReader (fateprototype's plain host): a cursor over the command text that reads words, numbers and strings.
+// Stand-in for brigadier's StringReader (fateprototype's plain host): a cursor over the command text that reads words and numbers.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -10,10 +10,6 @@ public class StringReader implements ImmutableStringReader {
             new SimpleCommandExceptionType(new LiteralMessage("Expected integer"));
     private static final DynamicCommandExceptionType INVALID_INT =
             new DynamicCommandExceptionType(value -> new LiteralMessage("Invalid integer '" + value + "'"));
-    private static final SimpleCommandExceptionType UNCLOSED_QUOTE =
-            new SimpleCommandExceptionType(new LiteralMessage("Unclosed quoted string"));
-    private static final DynamicCommandExceptionType INVALID_ESCAPE =
-            new DynamicCommandExceptionType(c -> new LiteralMessage("Invalid escape sequence '\\" + c + "' in quoted string"));
 
     private final String string;
     private int cursor;
@@ -36,28 +32,20 @@ public class StringReader implements ImmutableStringReader {
         this.cursor = cursor;
     }
 
-    @Override
     public String getRemaining() {
         return string.substring(cursor);
     }
 
-    @Override
     public boolean canRead() {
         return canRead(1);
     }
 
-    @Override
     public boolean canRead(int length) {
         return cursor + length <= string.length();
     }
 
-    @Override
     public char peek() {
         return string.charAt(cursor);
-    }
-
-    public char read() {
-        return string.charAt(cursor++);
     }
 
     public void skip() {
@@ -90,33 +78,5 @@ public class StringReader implements ImmutableStringReader {
             cursor = start;
             throw INVALID_INT.createWithContext(this, token);
         }
-    }
-
-    // A string in double or single quotes (backslash escapes the quote and itself), or else an unquoted word.
-    public String readString() throws CommandSyntaxException {
-        if (!canRead() || (peek() != '"' && peek() != '\'')) {
-            return readUnquotedString();
-        }
-        char quote = read();
-        StringBuilder result = new StringBuilder();
-        while (canRead()) {
-            char c = read();
-            if (c == '\\') {
-                if (!canRead()) {
-                    break;
-                }
-                char escaped = read();
-                if (escaped != quote && escaped != '\\') {
-                    cursor--;
-                    throw INVALID_ESCAPE.createWithContext(this, String.valueOf(escaped));
-                }
-                result.append(escaped);
-            } else if (c == quote) {
-                return result.toString();
-            } else {
-                result.append(c);
-            }
-        }
-        throw UNCLOSED_QUOTE.createWithContext(this);
     }
 }

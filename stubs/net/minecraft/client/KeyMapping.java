@@ -1,36 +1,27 @@
-// Stand-in for Minecraft's KeyMapping (fateprototype's plain host): a named key binding that can be held and clicked.
+// Stand-in for Minecraft's KeyMapping (fateprototype's plain host): a key binding that can be held and clicked.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class KeyMapping {
-    public static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
+    private static final List<KeyMapping> ALL = new ArrayList<>();
     private static final Map<Integer, List<KeyMapping>> BY_KEY = new HashMap<>();
 
-    private final String name;
     private final InputConstants.Type type;
     private final int keyCode;
-    private final String category;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
         this.type = type;
         this.keyCode = keyCode;
-        this.category = category;
-        ALL.put(name, this);
+        ALL.add(this);
         BY_KEY.computeIfAbsent(keyCode, k -> new ArrayList<>()).add(this);
-    }
-
-    public static KeyMapping get(String name) {
-        return ALL.get(name);
     }
 
     public static void set(int keyCode, boolean down) {
@@ -42,14 +33,8 @@ public class KeyMapping {
         }
     }
 
-    public static void click(int keyCode) {
-        for (KeyMapping mapping : BY_KEY.getOrDefault(keyCode, List.of())) {
-            mapping.clickCount++;
-        }
-    }
-
     public static void releaseAll() {
-        for (KeyMapping mapping : ALL.values()) {
+        for (KeyMapping mapping : ALL) {
             mapping.down = false;
         }
     }
@@ -68,9 +53,5 @@ public class KeyMapping {
 
     public boolean matches(int keyCode, int scanCode) {
         return type == InputConstants.Type.SCANCODE ? scanCode == this.keyCode : keyCode == this.keyCode;
-    }
-
-    public String getName() {
-        return name;
     }
 }

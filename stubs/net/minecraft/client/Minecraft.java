@@ -42,7 +42,6 @@ public class Minecraft implements IntegratedClient {
     public final Options options = new Options();
     public final Font font = new Font();
     private final Window window = new Window(854, 480, 2);
-    private final MinecraftServer server;
     private final Map<EntityType<?>, EntityRenderer<?>> renderers;
     private ServerPlayer serverPlayer;
     private ClientPacketListener connection;
@@ -54,7 +53,6 @@ public class Minecraft implements IntegratedClient {
 
     public Minecraft(MinecraftServer server) {
         instance = this;
-        this.server = server;
         this.renderers = EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context());
         server.setIntegratedClient(this);
         NetworkWiring.clientPlayerFor = target -> target == serverPlayer ? player : null;
@@ -135,11 +133,11 @@ public class Minecraft implements IntegratedClient {
         ViewportEvent.ComputeCameraAngles camera = NeoForge.EVENT_BUS.post(
                 new ViewportEvent.ComputeCameraAngles(partialTick, player.getYRot(), player.getXRot(), 0.0F));
         lastCameraAngles = new float[] {camera.getYaw(), camera.getPitch(), camera.getRoll()};
-        lastHud = new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight());
-        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(lastHud, partialTick));
+        lastHud = new GuiGraphics();
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(lastHud));
         lastScreen = null;
         if (screen != null) {
-            lastScreen = new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+            lastScreen = new GuiGraphics();
             screen.render(lastScreen, (int) mouseX, (int) mouseY, partialTick);
         }
     }

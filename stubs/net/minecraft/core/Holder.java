@@ -11,30 +11,19 @@ public interface Holder<T> {
     }
 
     class Reference<T> implements Holder<T> {
-        private final ResourceKey<T> key;
         private final T value;
 
-        protected Reference(ResourceKey<T> key, T value) {
-            this.key = key;
+        protected Reference(T value) {
             this.value = value;
         }
 
         public static <T> Reference<T> createStandalone(ResourceKey<T> key, T value) {
-            return new Reference<>(key, value);
-        }
-
-        public ResourceKey<T> key() {
-            return key;
+            return new Reference<>(value);
         }
 
         @Override
         public T value() {
             return value;
-        }
-
-        @Override
-        public String toString() {
-            return "Reference{" + key + "=" + value + "}";
         }
     }
 }

@@ -1,12 +1,9 @@
 // Stand-in for Minecraft's MappedRegistry (fateprototype's plain host): an insertion-ordered registry.
 package net.minecraft.core;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -36,33 +33,11 @@ public class MappedRegistry<T> implements Registry<T> {
         return value;
     }
 
-    @Override
     public T get(ResourceLocation id) {
         return byId.get(id);
     }
 
-    @Override
     public ResourceLocation getKey(T value) {
         return byValue.get(value);
-    }
-
-    @Override
-    public Set<ResourceLocation> keySet() {
-        return Collections.unmodifiableSet(byId.keySet());
-    }
-
-    @Override
-    public boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return Collections.unmodifiableCollection(byId.values()).iterator();
-    }
-
-    @Override
-    public String toString() {
-        return "Registry[" + key.location() + "]";
     }
 }

@@ -34,10 +34,6 @@ public final class Language {
         return table.getOrDefault(key, key);
     }
 
-    public boolean has(String key) {
-        return table.containsKey(key);
-    }
-
     // Merges assets/<namespace>/lang/en_us.json; returns false when the file is not on the class path.
     public static boolean loadNamespace(ClassLoader loader, String namespace) {
         String path = "assets/" + namespace + "/lang/en_us.json";

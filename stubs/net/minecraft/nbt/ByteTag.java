@@ -21,9 +21,4 @@ public class ByteTag extends NumericTag {
     public byte getId() {
         return TAG_BYTE;
     }
-
-    @Override
-    public String toString() {
-        return value + "b";
-    }
 }

@@ -15,10 +15,6 @@ public class CompoundTag implements Tag {
         return tags.put(key, Objects.requireNonNull(tag));
     }
 
-    public Tag get(String key) {
-        return tags.get(key);
-    }
-
     public void putBoolean(String key, boolean value) {
         tags.put(key, ByteTag.valueOf((byte) (value ? 1 : 0)));
     }
@@ -43,11 +39,6 @@ public class CompoundTag implements Tag {
 
     public boolean contains(String key) {
         return tags.containsKey(key);
-    }
-
-    public boolean contains(String key, int type) {
-        Tag tag = tags.get(key);
-        return tag != null && (tag.getId() == type || (type == TAG_ANY_NUMERIC && tag instanceof NumericTag));
     }
 
     public boolean hasUUID(String key) {
@@ -85,10 +76,6 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof StringTag text ? text.getAsString() : "";
     }
 
-    public CompoundTag getCompound(String key) {
-        return tags.get(key) instanceof CompoundTag compound ? compound : new CompoundTag();
-    }
-
     public ListTag getList(String key, int type) {
         if (tags.get(key) instanceof ListTag list && (list.size() == 0 || list.getElementType() == type)) {
             return list;
@@ -104,50 +91,8 @@ public class CompoundTag implements Tag {
         return Collections.unmodifiableSet(tags.keySet());
     }
 
-    public int size() {
-        return tags.size();
-    }
-
-    public boolean isEmpty() {
-        return tags.isEmpty();
-    }
-
     @Override
     public byte getId() {
         return TAG_COMPOUND;
-    }
-
-    @Override
-    public CompoundTag copy() {
-        CompoundTag copy = new CompoundTag();
-        tags.forEach((key, tag) -> copy.tags.put(key, tag.copy()));
-        return copy;
-    }
-
-    @Override
-    public String getAsString() {
-        return toString();
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof CompoundTag tag && tags.equals(tag.tags);
-    }
-
-    @Override
-    public int hashCode() {
-        return tags.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder out = new StringBuilder("{");
-        for (Map.Entry<String, Tag> entry : tags.entrySet()) {
-            String key = entry.getKey();
-            out.append(out.length() > 1 ? "," : "")
-                    .append(key.matches("[A-Za-z0-9._+-]+") ? key : StringTag.quote(key))
-                    .append(':').append(entry.getValue());
-        }
-        return out.append('}').toString();
     }
 }

@@ -21,9 +21,4 @@ public class FloatTag extends NumericTag {
     public byte getId() {
         return TAG_FLOAT;
     }
-
-    @Override
-    public String toString() {
-        return value + "f";
-    }
 }

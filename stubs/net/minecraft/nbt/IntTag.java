@@ -21,9 +21,4 @@ public class IntTag extends NumericTag {
     public byte getId() {
         return TAG_INT;
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
-    }
 }

@@ -12,31 +12,7 @@ public abstract class NumericTag implements Tag {
         return getAsNumber().floatValue();
     }
 
-    public double getAsDouble() {
-        return getAsNumber().doubleValue();
-    }
-
     public byte getAsByte() {
         return getAsNumber().byteValue();
-    }
-
-    @Override
-    public Tag copy() {
-        return this;
-    }
-
-    @Override
-    public String getAsString() {
-        return getAsNumber().toString();
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other != null && other.getClass() == getClass() && getAsNumber().equals(((NumericTag) other).getAsNumber());
-    }
-
-    @Override
-    public int hashCode() {
-        return getAsNumber().hashCode();
     }
 }

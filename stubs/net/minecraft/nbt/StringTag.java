@@ -14,37 +14,12 @@ public class StringTag implements Tag {
         return new StringTag(value);
     }
 
-    static String quote(String text) {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-    }
-
     @Override
     public byte getId() {
         return TAG_STRING;
     }
 
-    @Override
-    public Tag copy() {
-        return this;
-    }
-
-    @Override
     public String getAsString() {
         return value;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof StringTag tag && value.equals(tag.value);
-    }
-
-    @Override
-    public int hashCode() {
-        return value.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return quote(value);
     }
 }

@@ -1,20 +1,5 @@
 // Stand-in for Minecraft's RegistryFriendlyByteBuf (fateprototype's plain host): a byte buffer that knows the registries.
 package net.minecraft.network;
 
-import net.minecraft.core.RegistryAccess;
-
 public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
-    private final RegistryAccess registryAccess;
-
-    public RegistryFriendlyByteBuf() {
-        this(RegistryAccess.EMPTY);
-    }
-
-    public RegistryFriendlyByteBuf(RegistryAccess registryAccess) {
-        this.registryAccess = registryAccess;
-    }
-
-    public RegistryAccess registryAccess() {
-        return registryAccess;
-    }
 }

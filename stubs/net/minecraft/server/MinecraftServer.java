@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.commands.GameModeCommand;
@@ -14,7 +13,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -22,11 +20,10 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private final Queue<Runnable> queuedWork = new ArrayDeque<>();
     private final ChatLog chat = new ChatLog();
-    private int tickCount;
     private IntegratedClient integratedClient;
 
     public MinecraftServer() {
@@ -67,11 +64,6 @@ public class MinecraftServer {
         this.integratedClient = integratedClient;
     }
 
-    public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(null, overworld(), Vec3.ZERO, 4, "Server", this,
-                message -> chat.add("console", "chat", message));
-    }
-
     public void execute(Runnable work) {
         queuedWork.add(work);
     }
@@ -84,7 +76,6 @@ public class MinecraftServer {
     }
 
     public void tick() {
-        tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         for (ServerLevel level : getAllLevels()) {
             level.tickEntities();

@@ -37,8 +37,6 @@ public final class SoundEvents {
     public static final Holder<SoundEvent> TRIDENT_THROW = holder("item.trident.throw");
     public static final SoundEvent WITHER_HURT = sound("entity.wither.hurt");
 
-    private SoundEvents() {}
-
     private static SoundEvent sound(String name) {
         return SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace(name));
     }

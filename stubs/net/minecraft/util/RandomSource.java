@@ -6,17 +6,11 @@ import java.util.Random;
 public interface RandomSource {
     int nextInt(int bound);
 
-    int nextInt(int origin, int bound);
-
     float nextFloat();
 
     double nextDouble();
 
     double nextGaussian();
-
-    boolean nextBoolean();
-
-    long nextLong();
 
     static RandomSource create() {
         return create(new Random().nextLong());
@@ -28,14 +22,6 @@ public interface RandomSource {
             @Override
             public int nextInt(int bound) {
                 return random.nextInt(bound);
-            }
-
-            @Override
-            public int nextInt(int origin, int bound) {
-                if (origin >= bound) {
-                    throw new IllegalArgumentException("bound - origin must be positive");
-                }
-                return origin + random.nextInt(bound - origin);
             }
 
             @Override
@@ -53,15 +39,6 @@ public interface RandomSource {
                 return random.nextGaussian();
             }
 
-            @Override
-            public boolean nextBoolean() {
-                return random.nextBoolean();
-            }
-
-            @Override
-            public long nextLong() {
-                return random.nextLong();
-            }
         };
     }
 }

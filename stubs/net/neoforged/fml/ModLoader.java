@@ -18,7 +18,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,10 +58,6 @@ public final class ModLoader {
 
     private static IEventBus modBus;
     private static final List<ModContainer> MODS = new ArrayList<>();
-    private static final Map<String, Object> INSTANCES = new HashMap<>();
-
-    private ModLoader() {
-    }
 
     public static synchronized void load(Path gameDir) {
         if (modBus != null) {
@@ -80,7 +75,7 @@ public final class ModLoader {
                 List<Class<?>> classes = scan(mod.getValue(), loader);
                 ModContainer container = new ModContainer(modId);
                 MODS.add(container);
-                INSTANCES.put(modId, construct(findModClass(classes, modId), container));
+                construct(findModClass(classes, modId), container);
                 for (Class<?> subscriber : findSubscribers(classes, modId)) {
                     registerSubscriber(subscriber);
                 }
@@ -92,14 +87,6 @@ public final class ModLoader {
         } catch (IOException | URISyntaxException e) {
             throw new IllegalStateException("Could not load the mods", e);
         }
-    }
-
-    public static IEventBus modBus() {
-        return modBus;
-    }
-
-    public static List<ModContainer> mods() {
-        return Collections.unmodifiableList(MODS);
     }
 
     private static Map<String, Path> findMods(ClassLoader loader) throws IOException, URISyntaxException {

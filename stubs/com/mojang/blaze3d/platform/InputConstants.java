@@ -2,11 +2,8 @@
 package com.mojang.blaze3d.platform;
 
 public class InputConstants {
-    public static final int KEY_ESCAPE = 256;
-
     public enum Type {
         KEYSYM,
-        SCANCODE,
-        MOUSE
+        SCANCODE
     }
 }

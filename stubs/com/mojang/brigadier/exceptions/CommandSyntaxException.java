@@ -1,4 +1,4 @@
-// Stand-in for brigadier's CommandSyntaxException (fateprototype's plain host): a command error with its message, input and cursor.
+// Stand-in for brigadier's CommandSyntaxException (fateprototype's plain host): a command error with its message and where in the input it was found.
 package com.mojang.brigadier.exceptions;
 
 import com.mojang.brigadier.Message;
@@ -6,18 +6,16 @@ import com.mojang.brigadier.Message;
 public class CommandSyntaxException extends Exception {
     private static final int CONTEXT_LENGTH = 16;
 
-    private final CommandExceptionType type;
     private final Message message;
     private final String input;
     private final int cursor;
 
-    public CommandSyntaxException(CommandExceptionType type, Message message) {
-        this(type, message, null, -1);
+    public CommandSyntaxException(Message message) {
+        this(message, null, -1);
     }
 
-    public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
+    public CommandSyntaxException(Message message, String input, int cursor) {
         super(message.getString());
-        this.type = type;
         this.message = message;
         this.input = input;
         this.cursor = cursor;
@@ -34,14 +32,6 @@ public class CommandSyntaxException extends Exception {
         int start = Math.max(0, end - CONTEXT_LENGTH);
         String before = (start > 0 ? "..." : "") + input.substring(start, end);
         return text + " at position " + cursor + ": " + before + "<--HERE";
-    }
-
-    public CommandExceptionType getType() {
-        return type;
-    }
-
-    public String getInput() {
-        return input;
     }
 
     public int getCursor() {

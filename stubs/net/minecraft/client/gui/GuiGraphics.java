@@ -10,24 +10,9 @@ import java.util.Locale;
 import net.minecraft.network.chat.Component;
 
 public class GuiGraphics {
-    private final int guiWidth;
-    private final int guiHeight;
     private final PoseStack pose = new PoseStack();
     private final List<String> texts = new ArrayList<>();
     private final List<String> fills = new ArrayList<>();
-
-    public GuiGraphics(int guiWidth, int guiHeight) {
-        this.guiWidth = guiWidth;
-        this.guiHeight = guiHeight;
-    }
-
-    public int guiWidth() {
-        return guiWidth;
-    }
-
-    public int guiHeight() {
-        return guiHeight;
-    }
 
     public PoseStack pose() {
         return pose;
@@ -40,14 +25,6 @@ public class GuiGraphics {
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
         return drawString(font, text.getString(), x, y, color, shadow);
-    }
-
-    public int drawString(Font font, String text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
     }
 
     public void drawCenteredString(Font font, String text, int centerX, int y, int color) {

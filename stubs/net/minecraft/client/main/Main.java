@@ -82,14 +82,6 @@ public class Main {
         }
     }
 
-    public MinecraftServer server() {
-        return server;
-    }
-
-    public Minecraft client() {
-        return client;
-    }
-
     public ServerPlayer player() {
         return client.getServerPlayer();
     }

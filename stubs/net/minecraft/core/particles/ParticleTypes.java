@@ -21,8 +21,6 @@ public final class ParticleTypes {
     public static final SimpleParticleType SWEEP_ATTACK = simple("sweep_attack");
     public static final ParticleType<DustParticleOptions> DUST = new ParticleType<>(ResourceLocation.withDefaultNamespace("dust"));
 
-    private ParticleTypes() {}
-
     private static SimpleParticleType simple(String name) {
         return new SimpleParticleType(ResourceLocation.withDefaultNamespace(name));
     }

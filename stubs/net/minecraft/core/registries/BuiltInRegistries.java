@@ -20,8 +20,6 @@ public final class BuiltInRegistries {
 
     private static final List<MappedRegistry<?>> ALL = List.of(ITEM, ENTITY_TYPE, MENU, ARMOR_MATERIAL, CREATIVE_MODE_TAB);
 
-    private BuiltInRegistries() {}
-
     public static Registry<?> byKey(ResourceKey<? extends Registry<?>> key) {
         for (MappedRegistry<?> registry : ALL) {
             if (registry.key().equals(key)) {

@@ -89,9 +89,4 @@ public class MutableComponent implements Component {
         Object arg = args[index];
         return arg instanceof FormattedText text ? text.getString() : String.valueOf(arg);
     }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }

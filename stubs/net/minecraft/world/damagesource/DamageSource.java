@@ -25,9 +25,4 @@ public class DamageSource {
     public boolean isDirect() {
         return causingEntity == directEntity;
     }
-
-    @Override
-    public String toString() {
-        return "DamageSource(" + msgId + ")";
-    }
 }

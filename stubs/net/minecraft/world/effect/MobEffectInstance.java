@@ -34,9 +34,4 @@ public class MobEffectInstance {
     public boolean tick() {
         return --duration > 0;
     }
-
-    @Override
-    public String toString() {
-        return effect.value() + " " + (amplifier + 1) + " (" + duration + "t)";
-    }
 }

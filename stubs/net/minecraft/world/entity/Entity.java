@@ -37,7 +37,6 @@ public abstract class Entity implements SyncedDataHolder {
     private float yRot;
     private float xRot;
     public double xo;
-    public double yo;
     public double zo;
     protected boolean onGround;
     public boolean noPhysics;
@@ -47,7 +46,6 @@ public abstract class Entity implements SyncedDataHolder {
     private CompoundTag persistentData;
     private Component customName;
     private boolean customNameVisible;
-    private boolean invisible;
     private boolean noGravity;
 
     public Entity(EntityType<?> type, Level level) {
@@ -104,7 +102,6 @@ public abstract class Entity implements SyncedDataHolder {
     public void tick() {
         if (!level.isClientSide) {
             xo = getX();
-            yo = getY();
             zo = getZ();
         }
         tickCount++;
@@ -137,7 +134,6 @@ public abstract class Entity implements SyncedDataHolder {
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         xo = x;
-        yo = y;
         zo = z;
         setYRot(yRot);
         setXRot(xRot);
@@ -145,10 +141,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void teleportTo(double x, double y, double z) {
         moveTo(x, y, z, getYRot(), getXRot());
-    }
-
-    public boolean onGround() {
-        return onGround;
     }
 
     public Vec3 getDeltaMovement() {
@@ -205,10 +197,6 @@ public abstract class Entity implements SyncedDataHolder {
     public AABB getBoundingBox() {
         double half = getBbWidth() / 2.0D;
         return new AABB(getX() - half, getY(), getZ() - half, getX() + half, getY() + getBbHeight(), getZ() + half);
-    }
-
-    public float distanceTo(Entity entity) {
-        return (float) Math.sqrt(distanceToSqr(entity));
     }
 
     public double distanceToSqr(Entity entity) {
@@ -311,12 +299,7 @@ public abstract class Entity implements SyncedDataHolder {
         return isCustomNameVisible() && hasCustomName();
     }
 
-    public boolean isInvisible() {
-        return invisible;
-    }
-
     public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
     }
 
     public boolean isNoGravity() {
@@ -341,7 +324,6 @@ public abstract class Entity implements SyncedDataHolder {
     /** Copies the server entity's visible state onto this client copy. */
     public void syncFrom(Entity source) {
         xo = getX();
-        yo = getY();
         zo = getZ();
         position = source.position;
         deltaMovement = source.deltaMovement;
@@ -350,21 +332,13 @@ public abstract class Entity implements SyncedDataHolder {
         onGround = source.onGround;
         customName = source.customName;
         customNameVisible = source.customNameVisible;
-        invisible = source.invisible;
         noGravity = source.noGravity;
         noPhysics = source.noPhysics;
         entityData.assignValues(source.entityData);
     }
 
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[" + getName().getString() + " #" + id + "]";
-    }
-
     public enum RemovalReason {
         KILLED,
-        DISCARDED,
-        UNLOADED_TO_CHUNK,
-        CHANGED_DIMENSION
+        DISCARDED
     }
 }

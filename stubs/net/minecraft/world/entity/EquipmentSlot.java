@@ -18,10 +18,6 @@ public enum EquipmentSlot {
         this.type = type;
     }
 
-    public Type getType() {
-        return type;
-    }
-
     public boolean isArmor() {
         return type != Type.HAND;
     }

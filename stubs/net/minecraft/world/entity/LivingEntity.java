@@ -24,7 +24,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -53,7 +52,6 @@ public abstract class LivingEntity extends Entity {
     private int lastHurtByMobTimestamp;
     private LivingEntity lastHurtMob;
     private int lastHurtMobTimestamp;
-    protected Player lastHurtByPlayer;
     private float absorptionAmount;
     protected boolean dead;
     private float walkPosition;
@@ -139,15 +137,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean hasEffect(Holder<MobEffect> effect) {
         return activeEffects.containsKey(effect);
-    }
-
-    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
-        return activeEffects.get(effect);
-    }
-
-    @Override
-    public boolean isInvisible() {
-        return super.isInvisible() || hasEffect(MobEffects.INVISIBILITY);
     }
 
     private void tickEffects() {
@@ -299,9 +288,6 @@ public abstract class LivingEntity extends Entity {
         Entity attacker = source.getEntity();
         if (attacker instanceof LivingEntity livingAttacker) {
             setLastHurtByMob(livingAttacker);
-            if (attacker instanceof Player player) {
-                lastHurtByPlayer = player;
-            }
             knockback(0.4D, attacker.getX() - getX(), attacker.getZ() - getZ());
         }
         if (isDeadOrDying()) {
@@ -328,12 +314,12 @@ public abstract class LivingEntity extends Entity {
         if (level() instanceof ServerLevel serverLevel) {
             List<ItemEntity> drops = new ArrayList<>();
             dropCustomDeathLoot(source, drops);
-            LivingDropsEvent dropsEvent = NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, lastHurtByPlayer != null));
+            LivingDropsEvent dropsEvent = NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, drops));
             if (!dropsEvent.isCanceled()) {
                 drops.forEach(serverLevel::addFreshEntity);
             }
             LivingExperienceDropEvent xpEvent = NeoForge.EVENT_BUS.post(
-                    new LivingExperienceDropEvent(this, lastHurtByPlayer, getExperienceReward()));
+                    new LivingExperienceDropEvent(this, getExperienceReward()));
             if (!xpEvent.isCanceled() && xpEvent.getDroppedExperience() > 0) {
                 serverLevel.record("experience " + xpEvent.getDroppedExperience() + " from " + getName().getString());
             }

@@ -26,8 +26,6 @@ public abstract class Mob extends LivingEntity {
     private final PathNavigation navigation;
     private final LookControl lookControl;
     private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
-    private boolean persistenceRequired;
-    private boolean canPickUpLoot;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -112,15 +110,9 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void setCanPickUpLoot(boolean canPickUpLoot) {
-        this.canPickUpLoot = canPickUpLoot;
-    }
-
-    public boolean canPickUpLoot() {
-        return canPickUpLoot;
     }
 
     public void setPersistenceRequired() {
-        persistenceRequired = true;
     }
 
     public boolean removeWhenFarAway(double distanceToClosestPlayer) {

@@ -2,8 +2,5 @@
 package net.minecraft.world.entity;
 
 public enum MobCategory {
-    MONSTER,
-    CREATURE,
-    AMBIENT,
-    MISC
+    CREATURE
 }

@@ -2,8 +2,5 @@
 package net.minecraft.world.entity;
 
 public enum MobSpawnType {
-    NATURAL,
-    COMMAND,
-    MOB_SUMMONED,
-    SPAWN_EGG
+    MOB_SUMMONED
 }

@@ -10,7 +10,6 @@ public class Slot {
     public final Container container;
     public final int x;
     public final int y;
-    public int index;
 
     public Slot(Container container, int slot, int x, int y) {
         this.container = container;
@@ -78,9 +77,5 @@ public class Slot {
             setChanged();
         }
         return stack;
-    }
-
-    public ItemStack safeInsert(ItemStack stack) {
-        return safeInsert(stack, stack.getCount());
     }
 }

@@ -5,12 +5,10 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.entity.EquipmentSlot;
 
 public class ArmorItem extends Item implements Equipable {
-    private final Holder<ArmorMaterial> material;
     private final ArmorItem.Type type;
 
     public ArmorItem(Holder<ArmorMaterial> material, ArmorItem.Type type, Item.Properties properties) {
         super(properties);
-        this.material = material;
         this.type = type;
     }
 
@@ -19,28 +17,21 @@ public class ArmorItem extends Item implements Equipable {
         return type.getSlot();
     }
 
-    public ArmorItem.Type getType() {
-        return type;
-    }
-
     public enum Type {
-        HELMET(EquipmentSlot.HEAD, 11),
-        CHESTPLATE(EquipmentSlot.CHEST, 16),
-        LEGGINGS(EquipmentSlot.LEGS, 15),
-        BOOTS(EquipmentSlot.FEET, 13),
-        BODY(EquipmentSlot.BODY, 16);
+        HELMET(EquipmentSlot.HEAD),
+        CHESTPLATE(EquipmentSlot.CHEST),
+        LEGGINGS(EquipmentSlot.LEGS),
+        BOOTS(EquipmentSlot.FEET),
+        BODY(EquipmentSlot.BODY);
 
         private final EquipmentSlot slot;
-        private final int durabilityPerFactor;
 
-        Type(EquipmentSlot slot, int durabilityPerFactor) {
+        Type(EquipmentSlot slot) {
             this.slot = slot;
-            this.durabilityPerFactor = durabilityPerFactor;
         }
 
         public EquipmentSlot getSlot() {
             return slot;
         }
-
     }
 }

@@ -9,6 +9,4 @@ public final class CreativeModeTabs {
     public static final ResourceKey<CreativeModeTab> COMBAT =
             ResourceKey.create(Registries.CREATIVE_MODE_TAB, ResourceLocation.withDefaultNamespace("combat"));
 
-    private CreativeModeTabs() {
-    }
 }

@@ -9,9 +9,6 @@ public final class Items {
     public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
     public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().durability(250)));
 
-    private Items() {
-    }
-
     private static Item register(String path, Item item) {
         BuiltInRegistries.ITEM.register(ResourceLocation.withDefaultNamespace(path), item);
         return item;

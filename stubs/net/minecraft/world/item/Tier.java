@@ -1,6 +1,5 @@
-// Stand-in for Minecraft's Tier (fateprototype's plain host): a tool material's strength.
+// Stand-in for Minecraft's Tier (fateprototype's plain host): a tool material.
 package net.minecraft.world.item;
 
 public interface Tier {
-    float getAttackDamageBonus();
 }

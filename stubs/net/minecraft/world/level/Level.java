@@ -98,10 +98,6 @@ public abstract class Level implements BlockGetter {
         return new ArrayList<>(entitiesById.values());
     }
 
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {
-        return getEntitiesOfClass(type, area, entity -> true);
-    }
-
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, Predicate<? super T> filter) {
         List<T> found = new ArrayList<>();
         for (Entity entity : getEntities()) {
@@ -143,7 +139,6 @@ public abstract class Level implements BlockGetter {
         }
     }
 
-    @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState changed = changedBlocks.get(pos);
         if (changed != null) {
@@ -174,11 +169,6 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
-    public int brokenBlockCount() {
-        return (int) changedBlocks.values().stream().filter(BlockState::isAir).count();
-    }
-
-    @Override
     public FluidState getFluidState(BlockPos pos) {
         return getBlockState(pos).getFluidState();
     }

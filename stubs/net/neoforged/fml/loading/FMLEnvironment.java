@@ -6,6 +6,4 @@ import net.neoforged.api.distmarker.Dist;
 public final class FMLEnvironment {
     public static final Dist dist = Dist.CLIENT;
 
-    private FMLEnvironment() {
-    }
 }

@@ -87,10 +87,6 @@ public class ModConfigSpec implements IConfigSpec {
             return value;
         }
 
-        public List<String> getPath() {
-            return path;
-        }
-
         public T getDefault() {
             return defaultValue;
         }

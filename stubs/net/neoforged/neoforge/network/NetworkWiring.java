@@ -24,12 +24,8 @@ public final class NetworkWiring {
 
     private static final Map<ResourceLocation, Route<?>> TO_CLIENT = new HashMap<>();
     private static final Map<ResourceLocation, Route<?>> TO_SERVER = new HashMap<>();
-    private static final Map<ResourceLocation, Integer> DELIVERED = new HashMap<>();
 
     private record Route<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-    }
-
-    private NetworkWiring() {
     }
 
     public static synchronized <T extends CustomPacketPayload> void register(boolean toClient, CustomPacketPayload.Type<T> type,
@@ -48,10 +44,6 @@ public final class NetworkWiring {
         deliver(TO_SERVER, payload, serverPlayerOfClient.get(), true);
     }
 
-    public static synchronized int delivered(ResourceLocation id) {
-        return DELIVERED.getOrDefault(id, 0);
-    }
-
     private static void deliver(Map<ResourceLocation, Route<?>> routes, CustomPacketPayload payload, Player receiver, boolean serverSide) {
         ResourceLocation id = payload.type().id();
         Route<?> route;
@@ -66,9 +58,6 @@ public final class NetworkWiring {
             return;
         }
         handle(route, copy, new Context(receiver, serverSide));
-        synchronized (NetworkWiring.class) {
-            DELIVERED.merge(id, 1, Integer::sum);
-        }
     }
 
     @SuppressWarnings("unchecked")

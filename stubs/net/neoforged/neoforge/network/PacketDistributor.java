@@ -7,9 +7,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 
 public final class PacketDistributor {
-    private PacketDistributor() {
-    }
-
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         NetworkWiring.toServer(payload);
         for (CustomPacketPayload other : payloads) {

@@ -35,19 +35,4 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     void bind(R value) {
         this.value = value;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof DeferredHolder<?, ?> holder && holder.id.equals(id);
-    }
-
-    @Override
-    public int hashCode() {
-        return id.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "DeferredHolder{" + id + "}";
-    }
 }

@@ -14,6 +14,8 @@ import com.example.fateprototype.servant.ability.ServantFamiliarMinions;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerPlayer;
@@ -59,7 +61,7 @@ class AbilitiesTest {
         game.run("tp 30 0 0");
         String out = said(game, "/fateprototype command_spell teleport");
         assertTrue(out.contains("By this Command Spell: come to me!") && out.contains("Command Spell used. 0 remaining."));
-        assertTrue(saber.distanceTo(alex) < 1.0F);
+        assertTrue(saber.distanceToSqr(alex) < 1.0D);
         assertTrue(said(game, "/fateprototype command_spell retreat").contains("You have no Command Spells left."));
     }
 
@@ -130,11 +132,13 @@ class AbilitiesTest {
         LivingEntity zombie = zombieAt(game, 14);
         assertTrue(said(game, "/fateprototype servant np").contains("Noble Phantasm: Excalibur!"));
         game.tick(38);
-        assertTrue(zombie.isAlive() && game.server().overworld().brokenBlockCount() == 0, "the beam lands at tick 39");
+        assertTrue(zombie.isAlive() && !said(game, "events").contains("block broken"), "the beam lands at tick 39");
         game.tick(30);
         assertFalse(zombie.isAlive());
-        assertTrue(game.server().overworld().brokenBlockCount() > 100);
-        assertTrue(said(game, "events").contains("server sound minecraft:entity.generic.explode"));
+        String events = said(game, "events");
+        Matcher broken = Pattern.compile("server block broken minecraft:grass_block \\((\\d+) times\\)").matcher(events);
+        assertTrue(broken.find() && Integer.parseInt(broken.group(1)) > 100, events);
+        assertTrue(events.contains("server sound minecraft:entity.generic.explode"));
     }
 
     @Test
@@ -158,17 +162,20 @@ class AbilitiesTest {
         game.run("attack #" + zombie.getId());
         assertTrue(said(game, "/fateprototype servant ability summon").contains("Familiar Summon!"));
         assertEquals(4, ServantFamiliarMinions.activeCount(caster));
-        List<CasterFamiliarEntity> familiars = game.server().overworld().getEntitiesOfClass(
-                CasterFamiliarEntity.class, caster.getBoundingBox().inflate(8.0D));
+        List<CasterFamiliarEntity> familiars = Play.server(game).overworld().getEntitiesOfClass(
+                CasterFamiliarEntity.class, caster.getBoundingBox().inflate(8.0D), familiar -> true);
         assertTrue(familiars.stream().allMatch(familiar -> familiar.getTarget() == zombie));
-        game.tick(100);
+        for (int tick = 0; tick < 100; tick++) {
+            game.tick(1);
+            assertFalse(caster.getTarget() instanceof CasterFamiliarEntity, "the Caster never targets its own familiars");
+        }
         assertFalse(zombie.isAlive());
 
         CasterFamiliarEntity fallen = familiars.get(0);
         fallen.hurt(fallen.damageSources().generic(), 500.0F);
         List<String> events = game.run("events");
         assertTrue(events.stream().noneMatch(event -> event.contains("experience") && event.contains("Familiar")));
-        assertEquals(Collections.emptyList(), game.server().overworld().getEntitiesOfClass(ItemEntity.class, caster.getBoundingBox().inflate(16.0D)));
+        assertEquals(Collections.emptyList(), Play.server(game).overworld().getEntitiesOfClass(ItemEntity.class, caster.getBoundingBox().inflate(16.0D), item -> true));
 
         game.tick(1100);
         assertEquals(0, ServantFamiliarMinions.activeCount(caster), "familiars last 45 to 60 seconds");
@@ -179,6 +186,6 @@ class AbilitiesTest {
         assertEquals(4, ServantFamiliarMinions.activeCount(caster));
         game.run("/fateprototype admin remove_servant Alex");
         game.tick(2);
-        assertTrue(game.server().overworld().getEntitiesOfClass(CasterFamiliarEntity.class, caster.getBoundingBox().inflate(16.0D)).isEmpty());
+        assertTrue(Play.server(game).overworld().getEntitiesOfClass(CasterFamiliarEntity.class, caster.getBoundingBox().inflate(16.0D), familiar -> true).isEmpty());
     }
 }

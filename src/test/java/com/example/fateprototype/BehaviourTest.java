@@ -54,7 +54,7 @@ class BehaviourTest {
         ServantEntity saber = Play.servant(game);
         zombieAt(game, 0.5, 31);
         Play.run(game, "tick 40", "tp 0.5 0 -100", "tick 20");
-        assertTrue(saber.distanceTo(game.player()) < 6.0F, saber.getLastAiIntent());
+        assertTrue(saber.distanceToSqr(game.player()) < 36.0D, saber.getLastAiIntent());
     }
 
     @Test
@@ -66,7 +66,7 @@ class BehaviourTest {
         for (int i = 0; i < 160 && !shotFromRange; i++) {
             float before = target.getHealth();
             game.tick(1);
-            shotFromRange = target.getHealth() < before && archer.distanceTo(target) > 4.0F;
+            shotFromRange = target.getHealth() < before && archer.distanceToSqr(target) > 16.0D;
         }
         assertTrue(shotFromRange, "the Archer's bow hits from range");
 
@@ -77,7 +77,7 @@ class BehaviourTest {
         second.run("attack #" + zombie.getId());
         second.tick(60);
         assertSame(zombie, caster.getTarget());
-        assertTrue(caster.distanceTo(zombie) > 3.0F, "the Caster kites away from melee");
+        assertTrue(caster.distanceToSqr(zombie) > 9.0D, "the Caster kites away from melee");
     }
 
     @Test
@@ -86,7 +86,7 @@ class BehaviourTest {
         ServantEntity rider = Play.servant(game);
         game.run("tp 90 0 0");
         game.tick(3);
-        assertTrue(rider.distanceTo(game.player()) < 5.0F);
+        assertTrue(rider.distanceToSqr(game.player()) < 25.0D);
         assertEquals("owner_catchup", rider.getLastAiIntent());
     }
 
@@ -102,9 +102,8 @@ class BehaviourTest {
         game.tick(500);
         assertFalse(outside.isAlive(), "the zombie walked into the area and was fought");
 
-        game.run("tp 0.5 0 0.5");
-        game.run("/fateprototype servant guard 6");
-        lancer.setPatrolArea(lancer.blockPosition(), 8);
+        Play.run(game, "tp 0.5 0 0.5", "look 0 60", "hold G", "tick", "mouse 0 0", "mouse 35 20", "release G", "tick 2");
+        assertEquals(ServantOrder.PATROL_AREA, lancer.getOrder());
         Vec3 start = lancer.position();
         double farthest = 0.0D;
         for (int i = 0; i < 30; i++) {
@@ -215,7 +214,7 @@ class BehaviourTest {
         assassin.hurt(assassin.damageSources().mobAttack(zombie), 500.0F);
         assertFalse(assassin.isAlive(), "a servant is downed only once");
         assertFalse(MasterData.hasBoundServant(alex));
-        assertFalse(ServantRoster.get(game.server()).hasMasterBinding(alex.getUUID()));
+        assertFalse(ServantRoster.get(Play.server(game)).hasMasterBinding(alex.getUUID()));
 
         Main second = withServant("rider", false);
         ServantEntity rider = Play.servant(second);

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
@@ -25,7 +26,7 @@ class ConfigTest {
         assertFalse(FatePrototypeConfig.enableServantJavaAnimations());
 
         Play.run(game, "op Alex", "/fateprototype admin summon Alex saber", "tick 5", "models");
-        LivingEntityRenderer<?, ?> renderer = (LivingEntityRenderer<?, ?>) game.client().rendererFor(Play.servant(game));
+        LivingEntityRenderer<?, ?> renderer = (LivingEntityRenderer<?, ?>) Minecraft.getInstance().rendererFor(Play.servant(game));
         assertEquals(0.0F, ((HumanoidModel<?>) renderer.getModel()).body.xRot, "no breathing pose");
     }
 }

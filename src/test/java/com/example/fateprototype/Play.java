@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.client.main.Main;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 /** Starts the launcher the way a player does and reads back what the player saw. */
@@ -31,8 +32,12 @@ final class Play {
         return servantOf(game.player()).orElseThrow();
     }
 
+    static MinecraftServer server(Main game) {
+        return game.player().getServer();
+    }
+
     static ServerPlayer player(Main game, String name) {
-        return game.server().getPlayerList().getPlayerByName(name);
+        return server(game).getPlayerList().getPlayerByName(name);
     }
 
     /** After a fight is stopped, for 100 ticks no servant takes a target again and none loses health. */

@@ -30,6 +30,6 @@ class StartTest {
         game.tick(200);
         ServerPlayer alex = game.player();
         ServantEntity saber = MasterData.findBoundServant(alex.serverLevel(), alex).orElseThrow();
-        assertTrue(saber.distanceTo(alex) < 6.0F, "the Saber follows its master");
+        assertTrue(saber.distanceToSqr(alex) < 36.0D, "the Saber follows its master");
     }
 }

@@ -41,7 +41,7 @@ class SummoningTest {
         assertFalse(servant.getItemBySlot(EquipmentSlot.CHEST).isEmpty());
         assertEquals(3, MasterData.getRemainingCommandSpells(alex));
         assertEquals(100.0F, MasterData.getPrana(alex));
-        assertEquals(Optional.of(servant.getServantClass()), ServantRoster.get(game.server()).classForMaster(alex.getUUID()));
+        assertEquals(Optional.of(servant.getServantClass()), ServantRoster.get(Play.server(game)).classForMaster(alex.getUUID()));
         assertEquals(1, alex.getInventory().getSelected().getCount());
         assertTrue(said(game, "useon 0 -1 5").contains("You are already bound to a Servant."));
     }
@@ -49,7 +49,7 @@ class SummoningTest {
     @Test
     void noRelicWorksOnceEveryClassIsClaimed() {
         Main game = Play.start("Alex");
-        ServantRoster roster = ServantRoster.get(game.server());
+        ServantRoster roster = ServantRoster.get(Play.server(game));
         for (ServantClass servantClass : ServantClass.values()) {
             roster.register(UUID.randomUUID(), UUID.randomUUID(), servantClass);
         }

@@ -36,22 +36,6 @@ public class Button {
         onPress.onPress(this);
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         boolean hovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
         guiGraphics.fill(x, y, x + width, y + height, hovered ? 0xFF6A6A8A : 0xFF3C3C3C);

@@ -18,7 +18,6 @@ public abstract class Screen {
     protected Font font;
     protected int width;
     protected int height;
-    private final List<Object> renderables = new ArrayList<>();
     private final List<Button> buttons = new ArrayList<>();
 
     protected Screen(Component title) {
@@ -30,7 +29,6 @@ public abstract class Screen {
         this.font = minecraft != null && minecraft.font != null ? minecraft.font : new Font();
         this.width = width;
         this.height = height;
-        renderables.clear();
         buttons.clear();
         init();
     }
@@ -39,15 +37,10 @@ public abstract class Screen {
     }
 
     protected <T> T addRenderableWidget(T widget) {
-        renderables.add(widget);
         if (widget instanceof Button button) {
             buttons.add(button);
         }
         return widget;
-    }
-
-    public List<Object> renderables() {
-        return renderables;
     }
 
     public List<Button> buttons() {

@@ -20,16 +20,16 @@ public interface EntityRendererProvider<T extends Entity> {
         public Context() {
         }
 
-        // Every layer the mod bakes is humanoid: a root with the seven humanoid parts at their rest positions.
+        // Every layer the mod bakes is humanoid: a root with the seven humanoid parts.
         public ModelPart bakeLayer(ModelLayerLocation layer) {
             return new ModelPart(Map.of(
-                    "head", new ModelPart(0.0F, 0.0F, 0.0F, Map.of()),
-                    "hat", new ModelPart(0.0F, 0.0F, 0.0F, Map.of()),
-                    "body", new ModelPart(0.0F, 0.0F, 0.0F, Map.of()),
-                    "right_arm", new ModelPart(-5.0F, 2.0F, 0.0F, Map.of()),
-                    "left_arm", new ModelPart(5.0F, 2.0F, 0.0F, Map.of()),
-                    "right_leg", new ModelPart(-1.9F, 12.0F, 0.0F, Map.of()),
-                    "left_leg", new ModelPart(1.9F, 12.0F, 0.0F, Map.of())));
+                    "head", new ModelPart(Map.of()),
+                    "hat", new ModelPart(Map.of()),
+                    "body", new ModelPart(Map.of()),
+                    "right_arm", new ModelPart(Map.of()),
+                    "left_arm", new ModelPart(Map.of()),
+                    "right_leg", new ModelPart(Map.of()),
+                    "left_leg", new ModelPart(Map.of())));
         }
 
         public ItemInHandRenderer getItemInHandRenderer() {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Projectile (fateprototype's plain host): a thrown or shot entity with an owner that flies and hits.
 package net.minecraft.world.entity.projectile;
 
-import java.util.UUID;
-
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -12,7 +10,6 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Projectile extends Entity {
-    private UUID ownerUUID;
     private Entity cachedOwner;
     private boolean leftOwner;
     protected boolean inGround;
@@ -23,7 +20,6 @@ public abstract class Projectile extends Entity {
 
     public void setOwner(Entity owner) {
         cachedOwner = owner;
-        ownerUUID = owner == null ? null : owner.getUUID();
     }
 
     public Entity getOwner() {

@@ -22,6 +22,4 @@ public final class Blocks {
     public static final Block END_PORTAL_FRAME = new Block("end_portal_frame", -1.0F, true);
     public static final Block NETHER_PORTAL = new Block("nether_portal", -1.0F, false);
 
-    private Blocks() {
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's RenderGuiEvent (fateprototype's plain host): posted before and after the HUD is drawn in a frame.
+// Stand-in for NeoForge's RenderGuiEvent (fateprototype's plain host): posted after the HUD is drawn in a frame.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -6,30 +6,18 @@ import net.neoforged.bus.api.Event;
 
 public abstract class RenderGuiEvent extends Event {
     private final GuiGraphics guiGraphics;
-    private final float partialTick;
 
-    protected RenderGuiEvent(GuiGraphics guiGraphics, float partialTick) {
+    protected RenderGuiEvent(GuiGraphics guiGraphics) {
         this.guiGraphics = guiGraphics;
-        this.partialTick = partialTick;
     }
 
     public GuiGraphics getGuiGraphics() {
         return guiGraphics;
     }
 
-    public float getPartialTick() {
-        return partialTick;
-    }
-
-    public static class Pre extends RenderGuiEvent {
-        public Pre(GuiGraphics guiGraphics, float partialTick) {
-            super(guiGraphics, partialTick);
-        }
-    }
-
     public static class Post extends RenderGuiEvent {
-        public Post(GuiGraphics guiGraphics, float partialTick) {
-            super(guiGraphics, partialTick);
+        public Post(GuiGraphics guiGraphics) {
+            super(guiGraphics);
         }
     }
 }

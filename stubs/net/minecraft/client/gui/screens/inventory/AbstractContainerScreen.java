@@ -26,7 +26,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.inventoryLabelY = imageHeight - 94;
     }
 
-    @Override
     public T getMenu() {
         return menu;
     }

@@ -17,9 +17,6 @@ public final class DefaultAttributes {
         SUPPLIERS.put(EntityType.ZOMBIE, Zombie.createAttributes().build());
     }
 
-    private DefaultAttributes() {
-    }
-
     public static void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
         SUPPLIERS.put(type, supplier);
     }

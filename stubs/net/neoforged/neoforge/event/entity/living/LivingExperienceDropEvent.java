@@ -2,20 +2,15 @@
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class LivingExperienceDropEvent extends Event implements ICancellableEvent {
     private final LivingEntity entity;
-    private final Player attackingPlayer;
-    private final int originalExperience;
     private int droppedExperience;
 
-    public LivingExperienceDropEvent(LivingEntity entity, Player attackingPlayer, int xp) {
+    public LivingExperienceDropEvent(LivingEntity entity, int xp) {
         this.entity = entity;
-        this.attackingPlayer = attackingPlayer;
-        this.originalExperience = xp;
         this.droppedExperience = xp;
     }
 
