@@ -1,5 +1,8 @@
 package com.example.fateprototype;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
 import com.example.fateprototype.entity.ServantEntity;
 import com.example.fateprototype.master.MasterData;
 
@@ -49,8 +52,8 @@ final class Play {
         for (int tick = 0; tick < 100; tick++) {
             game.tick(1);
             for (int i = 0; i < servants.length; i++) {
-                org.junit.jupiter.api.Assertions.assertNull(servants[i].getTarget(), servants[i].getName().getString());
-                org.junit.jupiter.api.Assertions.assertEquals(health[i], servants[i].getHealth());
+                assertNull(servants[i].getTarget(), servants[i].getName().getString());
+                assertEquals(health[i], servants[i].getHealth());
             }
         }
     }
