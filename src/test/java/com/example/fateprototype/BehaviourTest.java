@@ -154,6 +154,14 @@ class BehaviourTest {
         biter.doHurtTarget(second.player());
         assertSame(biter, guard.getTarget());
         assertEquals("defend_master", guard.getLastAiIntent());
+
+        Main third = withServant("saber", false);
+        ServantEntity guarding = Play.servant(third);
+        Play.run(third, "/fateprototype servant guard 4", "tp 0.5 0 -12");
+        Mob outsider = zombieAt(third, 0.5, -14);
+        Play.run(third, "tick 5", "attack #" + outsider.getId(), "tick 15");
+        assertSame(outsider, guarding.getTarget(), "the bite outside the guard area is answered");
+        assertEquals("defend_master", guarding.getLastAiIntent());
     }
 
     @Test

@@ -95,6 +95,7 @@ final class CommandUtil {
 
     static void clearDuelTarget(ServerPlayer player) {
         MasterData.findBoundServant((ServerLevel) player.level(), player).ifPresent(servant -> {
+            servant.forgetMasterCombatTarget();
             if (servant.getTarget() != null) {
                 servant.setTarget(null);
             }

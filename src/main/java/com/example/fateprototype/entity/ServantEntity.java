@@ -614,9 +614,6 @@ public class ServantEntity extends TamableAnimal {
 
     @Override
     public void setTarget(LivingEntity target) {
-        if (target == null) {
-            masterCombatTargetTicks = 0;
-        }
         if (target != null && getOrder() == ServantOrder.RETREAT) {
             return;
         }
@@ -843,7 +840,12 @@ public class ServantEntity extends TamableAnimal {
         lastNoblePhantasmDesire = 0.0F;
         lastAiIntent = "idle";
         berserkerRageTicks = 0;
+        forgetMasterCombatTarget();
         this.getNavigation().stop();
+    }
+
+    public void forgetMasterCombatTarget() {
+        masterCombatTargetTicks = 0;
     }
 
     public void damagePosture(float amount, LivingEntity attacker) {
