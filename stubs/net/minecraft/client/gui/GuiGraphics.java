@@ -13,6 +13,7 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final List<String> texts = new ArrayList<>();
     private final List<String> fills = new ArrayList<>();
+    private boolean blurred;
 
     public PoseStack pose() {
         return pose;
@@ -40,6 +41,15 @@ public class GuiGraphics {
         int oy = (int) pose.offsetY();
         fills.add(String.format(Locale.ROOT, "fill %d,%d..%d,%d #%08X", Math.min(x1, x2) + ox, Math.min(y1, y2) + oy,
                 Math.max(x1, x2) + ox, Math.max(y1, y2) + oy, color));
+    }
+
+    /** Blurs what this frame drew so far, so its texts can no longer be read; the game blurs once a frame at most. */
+    public void blur() {
+        if (blurred) {
+            throw new IllegalStateException("Can only blur once per frame");
+        }
+        blurred = true;
+        texts.clear();
     }
 
     public List<String> texts() {

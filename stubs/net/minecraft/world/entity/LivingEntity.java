@@ -280,7 +280,7 @@ public abstract class LivingEntity extends Entity {
             invulnerableTime = 20;
             hurtTime = 10;
         }
-        damage *= Math.max(0.0F, 1.0F - 0.2F * effectLevel(MobEffects.DAMAGE_RESISTANCE));
+        damage = getDamageAfterMagicAbsorb(source, getDamageAfterArmorAbsorb(source, damage));
         float absorbed = Math.min(absorptionAmount, damage);
         absorptionAmount -= absorbed;
         setHealth(getHealth() - (damage - absorbed));
@@ -294,6 +294,19 @@ public abstract class LivingEntity extends Entity {
             die(source);
         }
         return true;
+    }
+
+    /** The stand-in gives no armour points, so armour takes nothing off. */
+    protected float getDamageAfterArmorAbsorb(DamageSource source, float amount) {
+        return amount;
+    }
+
+    protected float getDamageAfterMagicAbsorb(DamageSource source, float amount) {
+        return amount * Math.max(0.0F, 1.0F - 0.2F * effectLevel(MobEffects.DAMAGE_RESISTANCE));
+    }
+
+    public float getAbsorptionAmount() {
+        return absorptionAmount;
     }
 
     public void knockback(double strength, double x, double z) {

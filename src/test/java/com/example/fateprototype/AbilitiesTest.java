@@ -44,6 +44,7 @@ class AbilitiesTest {
         ServantEntity saber = Play.servant(game);
         game.run("give command_spell");
         assertTrue(said(game, "use").contains("opened CommandSpellScreen: Use a Command Spell"));
+        assertTrue(said(game, "screen").contains("\n  Use a Command Spell"), "the title is drawn over the background");
         assertTrue(said(game, "click Fight to the Death").contains("No hostile target in sight."));
         assertEquals(3, MasterData.getRemainingCommandSpells(alex));
 
@@ -92,7 +93,9 @@ class AbilitiesTest {
     @Test
     void abilitiesAreRefusedOnCooldownForAnotherClassWithoutPranaOrTargetAndInSpiritForm() {
         Main game = withServant("lancer");
-        assertTrue(said(game, "/fateprototype servant ability thrust").contains("No target in range."));
+        ServantEntity lancer = Play.servant(game);
+        game.run("spawn zombie " + (lancer.getX() + 6.0D) + " 0 " + (lancer.getZ() + 6.0D));
+        assertTrue(said(game, "/fateprototype servant ability thrust").contains("No target in range."), "a zombie diagonally beyond reach");
         assertEquals(100.0F, MasterData.getPrana(game.player()), "a failed ability refunds its prana");
         assertTrue(said(game, "/fateprototype servant ability dash").contains("Your Servant does not know that ability. Try: thrust"));
         zombieAt(game, 5);
@@ -101,7 +104,6 @@ class AbilitiesTest {
         game.tick(200);
         MasterData.setPrana(game.player(), 5.0F);
         assertTrue(said(game, "/fateprototype servant ability thrust").contains("Not enough prana: 5 of 22 needed."));
-        ServantEntity lancer = Play.servant(game);
         Play.run(game, "/gamemode creative", "spawn zombie " + lancer.getX() + " 0 " + (lancer.getZ() + 3.0D));
         assertTrue(said(game, "/fateprototype servant ability thrust").contains("Prana left: 5."), "a creative master pays no prana");
         game.run("/fateprototype admin spirit Alex");
@@ -111,7 +113,9 @@ class AbilitiesTest {
     @Test
     void aNoblePhantasmCostsASpellAndPranaThenRecharges() {
         Main game = withServant("lancer");
-        assertTrue(said(game, "/fateprototype servant np").contains("No target in range."));
+        ServantEntity lancer = Play.servant(game);
+        game.run("spawn zombie " + (lancer.getX() + 20.0D) + " 0 " + (lancer.getZ() + 20.0D));
+        assertTrue(said(game, "/fateprototype servant np").contains("No target in range."), "a zombie diagonally beyond reach");
         LivingEntity zombie = zombieAt(game, 10);
         assertTrue(said(game, "/fateprototype servant noble_phantasm").contains("Noble Phantasm: Gae Bolg! Prana left: 28."));
         assertFalse(zombie.isAlive());

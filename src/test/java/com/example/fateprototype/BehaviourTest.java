@@ -13,6 +13,7 @@ import com.example.fateprototype.servant.ServantRoster;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -133,6 +134,15 @@ class BehaviourTest {
         game.run("tp 0.5 0 6");
         game.tick(30);
         assertSame(zombie, saber.getTarget());
+
+        Main second = withServant("saber", false);
+        ServantEntity held = Play.servant(second);
+        Play.run(second, "join Bob", "tp 0.5 0 12", "switch Alex");
+        for (ServantOrder order : new ServantOrder[] {ServantOrder.HOLD_FIRE, ServantOrder.PROTECT_MASTER}) {
+            held.setOrder(order);
+            Play.run(second, "attack Bob", "tick 10");
+            assertSame(Play.player(second, "Bob"), held.getTarget(), "the master's target stays under " + order);
+        }
     }
 
     @Test
@@ -210,6 +220,12 @@ class BehaviourTest {
         ServerPlayer alex = game.player();
         ServantEntity assassin = Play.servant(game);
         Mob zombie = zombieAt(game, 0.5, 4);
+        assassin.setHealth(5.0F);
+        assassin.addEffect(new MobEffectInstance(MobEffects.ABSORPTION, 100, 1));
+        assassin.hurt(assassin.damageSources().mobAttack(zombie), 10.0F);
+        assassin.hurt(assassin.damageSources().mobAttack(zombie), 12.0F);
+        assertFalse(assassin.isDowned(), "absorption and the hurt cooldown take what exceeds the health");
+        assertEquals(1.0F, assassin.getHealth(), 0.01F);
         assertTrue(assassin.hurt(assassin.damageSources().mobAttack(zombie), 500.0F));
         assertTrue(assassin.isDowned() && assassin.isAlive());
         assertEquals(1.0F, assassin.getHealth());

@@ -48,12 +48,14 @@ public abstract class Screen {
     }
 
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         for (Button button : buttons) {
             button.render(guiGraphics, mouseX, mouseY, partialTick);
         }
     }
 
     public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        guiGraphics.blur();
         renderTransparentBackground(guiGraphics);
     }
 

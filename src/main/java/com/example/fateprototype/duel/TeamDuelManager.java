@@ -142,6 +142,7 @@ public final class TeamDuelManager {
         if (team.members().isEmpty()) {
             TEAMS.remove(teamKey);
             removeChallengesForTeam(teamKey);
+            INVITES_BY_TARGET.values().removeIf(invite -> invite.teamKey().equals(teamKey));
         }
 
         return Result.ok("Left team " + team.displayName() + ".");
@@ -172,6 +173,7 @@ public final class TeamDuelManager {
 
         TEAMS.remove(teamKey);
         removeChallengesForTeam(teamKey);
+        INVITES_BY_TARGET.values().removeIf(invite -> invite.teamKey().equals(teamKey));
         return Result.ok("Disbanded team " + team.displayName() + ".");
     }
 

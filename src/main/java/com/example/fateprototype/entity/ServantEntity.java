@@ -524,7 +524,10 @@ public class ServantEntity extends TamableAnimal {
         }
 
         float adjustedAmount = guardBreakVulnerabilityTicks > 0 ? amount * 1.28F : amount;
-        if (!this.level().isClientSide && adjustedAmount >= this.getHealth() && !downedReviveUsed) {
+        float takenAmount = getDamageAfterMagicAbsorb(damageSource, getDamageAfterArmorAbsorb(damageSource,
+                this.invulnerableTime > 10 ? adjustedAmount - this.lastHurt : adjustedAmount));
+        if (!this.level().isClientSide && takenAmount >= this.getHealth() + this.getAbsorptionAmount()
+                && !downedReviveUsed) {
             enterDowned();
             return true;
         }
@@ -1633,7 +1636,8 @@ public class ServantEntity extends TamableAnimal {
         }
 
         if (order == ServantOrder.HOLD_FIRE) {
-            if (currentTarget != null && currentTarget.isAlive() && isDefensiveTarget(currentTarget)) {
+            if (currentTarget != null && currentTarget.isAlive()
+                    && (isDefensiveTarget(currentTarget) || isMasterCombatTarget(currentTarget))) {
                 return;
             }
 
@@ -1644,7 +1648,8 @@ public class ServantEntity extends TamableAnimal {
 
         if (order == ServantOrder.PROTECT_MASTER) {
             if (currentTarget != null && currentTarget.isAlive()
-                    && (isProtectMasterTarget(currentTarget) || isDefensiveTarget(currentTarget))) {
+                    && (isProtectMasterTarget(currentTarget) || isDefensiveTarget(currentTarget)
+                    || isMasterCombatTarget(currentTarget))) {
                 return;
             }
 
@@ -1703,7 +1708,8 @@ public class ServantEntity extends TamableAnimal {
 
     private void tickProtectMaster() {
         LivingEntity target = getTarget();
-        if (target != null && (!target.isAlive() || (!isProtectMasterTarget(target) && !isDefensiveTarget(target)))) {
+        if (target != null && (!target.isAlive()
+                || (!isProtectMasterTarget(target) && !isDefensiveTarget(target) && !isMasterCombatTarget(target)))) {
             setTarget(null);
         }
 
@@ -1717,7 +1723,7 @@ public class ServantEntity extends TamableAnimal {
 
     private void tickHoldFire() {
         LivingEntity target = getTarget();
-        if (target != null && (!target.isAlive() || !isDefensiveTarget(target))) {
+        if (target != null && (!target.isAlive() || (!isDefensiveTarget(target) && !isMasterCombatTarget(target)))) {
             setTarget(null);
         }
 

@@ -164,6 +164,7 @@ public class ServantCombatGoal extends Goal {
             this.servant.swing(InteractionHand.MAIN_HAND, true);
             if (this.servant.doHurtTarget(target)) {
                 ServantVisualEffects.emitBetween(this.servant, target, ServantVisualEffect.SLASH_TRAIL, 1.0F);
+                target.invulnerableTime = 0;
                 target.hurt(this.servant.damageSources().mobAttack(this.servant),
                         this.servant.getServantClass() == ServantClass.SABER ? 1.0F : 1.8F);
                 if (target instanceof ServantEntity enemyServant) {
@@ -202,6 +203,7 @@ public class ServantCombatGoal extends Goal {
             }
 
             if (hit && profile.usesMagicPulse()) {
+                target.invulnerableTime = 0;
                 target.hurt(this.servant.damageSources().indirectMagic(this.servant, this.servant), 2.0F);
             }
             if (hit && target instanceof ServantEntity enemyServant) {

@@ -359,7 +359,7 @@ public final class ServantAbilities {
         if (current != null && isAbilityTarget(servant, current) && servant.distanceToSqr(current) <= range * range && servant.hasLineOfSight(current)) {
             return Optional.of(current);
         }
-        return servant.level().getEntitiesOfClass(LivingEntity.class, servant.getBoundingBox().inflate(range), target -> isAbilityTarget(servant, target) && servant.hasLineOfSight(target)).stream().min(Comparator.comparingDouble(servant::distanceToSqr));
+        return servant.level().getEntitiesOfClass(LivingEntity.class, servant.getBoundingBox().inflate(range), target -> isAbilityTarget(servant, target) && servant.distanceToSqr(target) <= range * range && servant.hasLineOfSight(target)).stream().min(Comparator.comparingDouble(servant::distanceToSqr));
     }
 
     private static boolean isAbilityTarget(ServantEntity servant, LivingEntity target) {

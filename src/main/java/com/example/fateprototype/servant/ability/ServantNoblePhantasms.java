@@ -722,7 +722,7 @@ public final class ServantNoblePhantasms {
             return Optional.of(current);
         }
         return servant.level()
-                .getEntitiesOfClass(LivingEntity.class, servant.getBoundingBox().inflate(range), target -> isAbilityTarget(servant, target) && servant.hasLineOfSight(target))
+                .getEntitiesOfClass(LivingEntity.class, servant.getBoundingBox().inflate(range), target -> isAbilityTarget(servant, target) && servant.distanceToSqr(target) <= range * range && servant.hasLineOfSight(target))
                 .stream()
                 .min(Comparator.comparingDouble(servant::distanceToSqr));
     }
