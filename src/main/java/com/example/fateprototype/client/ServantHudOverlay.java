@@ -2,6 +2,7 @@ package com.example.fateprototype.client;
 
 import com.example.fateprototype.network.ServantHudPayload;
 import com.example.fateprototype.servant.ServantClass;
+import com.example.fateprototype.servant.ability.ServantNoblePhantasms;
 
 import java.util.Locale;
 
@@ -50,8 +51,8 @@ public final class ServantHudOverlay {
         float pranaRatio = lastPayload.maxPrana() <= 0.0F ? 0.0F : Math.max(0.0F, Math.min(1.0F, lastPayload.prana() / lastPayload.maxPrana()));
         boolean downed = lastPayload.downedTicks() > 0;
         float npRatio = lastPayload.noblePhantasmCooldownTicks() > 0
-                ? Math.max(0.0F, 1.0F - lastPayload.noblePhantasmCooldownTicks() / 1200.0F)
-                : Math.min(1.0F, lastPayload.prana() / 72.0F);
+                ? Math.max(0.0F, 1.0F - (float) lastPayload.noblePhantasmCooldownTicks() / ServantNoblePhantasms.cooldownTicks())
+                : Math.min(1.0F, lastPayload.prana() / ServantNoblePhantasms.pranaCost());
         Component className = Component.translatable(servantClass.translationKey());
         Component hpText = Component.translatable(
                 "hud.fateprototype.servant_hp",
@@ -94,14 +95,14 @@ public final class ServantHudOverlay {
         guiGraphics.drawString(font, trimToWidth(font, className.getString(), classMaxWidth), x + 34, y + 8, 0xF4EAFF, false);
         Component npText = lastPayload.noblePhantasmCooldownTicks() > 0
                 ? Component.translatable("hud.fateprototype.noble_phantasm_cooldown", String.format(Locale.ROOT, "%.0f", Math.ceil(lastPayload.noblePhantasmCooldownTicks() / 20.0F)))
-                : Component.translatable(lastPayload.prana() >= 72.0F ? "hud.fateprototype.noble_phantasm_ready" : "hud.fateprototype.noble_phantasm_charge");
+                : Component.translatable(lastPayload.prana() >= ServantNoblePhantasms.pranaCost() ? "hud.fateprototype.noble_phantasm_ready" : "hud.fateprototype.noble_phantasm_charge");
 
         int barX = x + 8;
         int barWidth = width - 16;
         drawBar(guiGraphics, font, barX, y + 31, barWidth, 6, healthRatio, barColor(servantClass, healthRatio), "HP", hpText);
         drawBar(guiGraphics, font, barX, y + 46, barWidth, 6, postureRatio, postureRatio <= 0.25F ? 0xFFFF5858 : 0xFFFFC84A, "POSTURE", postureText);
         drawBar(guiGraphics, font, barX, y + 61, barWidth, 6, pranaRatio, 0xFF62D9FF, "PRANA", pranaText);
-        drawBar(guiGraphics, font, barX, y + 76, barWidth, 6, npRatio, lastPayload.prana() >= 72.0F && lastPayload.noblePhantasmCooldownTicks() <= 0 ? classColor : 0xFF7F6FA5, "NP", npText);
+        drawBar(guiGraphics, font, barX, y + 76, barWidth, 6, npRatio, lastPayload.prana() >= ServantNoblePhantasms.pranaCost() && lastPayload.noblePhantasmCooldownTicks() <= 0 ? classColor : 0xFF7F6FA5, "NP", npText);
 
         if (lastPayload.abilityCooldownTicks() > 0) {
             Component cooldown = Component.translatable(

@@ -127,7 +127,7 @@ final class TeamCommands {
         String opponent = TeamDuelManager.activeOpponentKeyForTeam(teamKey.get())
             .flatMap(TeamDuelManager::displayName)
             .orElse("none");
-        source.sendSuccess(() -> Component.literal("Team " + teamName + " [" + names.size() + "/3] members: " + String.join(", ", names) + " | duel: " + opponent)
+        source.sendSuccess(() -> Component.literal("Team " + teamName + " [" + names.size() + "/" + TeamDuelManager.MAX_TEAM_SIZE + "] members: " + String.join(", ", names) + " | duel: " + opponent)
             .withStyle(ChatFormatting.AQUA), false);
         return 1;
     }

@@ -25,6 +25,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -127,7 +128,7 @@ public class ServantEntity extends TamableAnimal {
     private static final double PROTECT_MASTER_SCAN_RANGE = 18.0;
     private static final double DEFENSIVE_SCAN_RANGE = 24.0;
 
-    private final SimpleContainer storage = new SimpleContainer(12);
+    private final SimpleContainer storage = new SimpleContainer(ServantInventoryContainer.STORAGE_SLOTS);
     private BlockPos guardPosition = BlockPos.ZERO;
     private int guardRadius = DEFAULT_GUARD_RADIUS;
     private int guardScanCooldown;
@@ -979,7 +980,7 @@ public class ServantEntity extends TamableAnimal {
             guardRadius = Math.max(4, Math.min(tag.getInt(GUARD_RADIUS_TAG), 32));
         }
         if (tag.contains(STORAGE_TAG)) {
-            storage.fromTag(tag.getList(STORAGE_TAG, 10), this.registryAccess());
+            storage.fromTag(tag.getList(STORAGE_TAG, Tag.TAG_COMPOUND), this.registryAccess());
         }
         if (tag.contains(SPIRIT_FORM_TAG)) {
             setSpiritForm(tag.getBoolean(SPIRIT_FORM_TAG), false);

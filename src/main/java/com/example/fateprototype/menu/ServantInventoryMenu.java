@@ -2,6 +2,7 @@ package com.example.fateprototype.menu;
 
 import com.example.fateprototype.entity.ServantEntity;
 import com.example.fateprototype.registry.ModMenuTypes;
+import com.example.fateprototype.servant.ServantInventoryContainer;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.Container;
@@ -15,7 +16,7 @@ import net.minecraft.world.item.Equipable;
 import net.minecraft.world.item.ItemStack;
 
 public class ServantInventoryMenu extends AbstractContainerMenu {
-	private static final int SERVANT_SLOT_COUNT = 18;
+	private static final int SERVANT_SLOT_COUNT = ServantInventoryContainer.SIZE;
 	private static final int PLAYER_INVENTORY_START = SERVANT_SLOT_COUNT;
 	private static final int PLAYER_INVENTORY_END = PLAYER_INVENTORY_START + 27;
 	private static final int HOTBAR_END = PLAYER_INVENTORY_END + 9;
@@ -55,7 +56,7 @@ public class ServantInventoryMenu extends AbstractContainerMenu {
 
 		for (int row = 0; row < 3; row++) {
 			for (int column = 0; column < 4; column++) {
-				addSlot(new Slot(servantInventory, 6 + column + row * 4, 116 + column * 18, 18 + row * 18));
+				addSlot(new Slot(servantInventory, ServantInventoryContainer.EQUIPMENT_SLOTS + column + row * 4, 116 + column * 18, 18 + row * 18));
 			}
 		}
 
@@ -99,7 +100,7 @@ public class ServantInventoryMenu extends AbstractContainerMenu {
 				if (!moveItemStackTo(stack, equipmentSlot, equipmentSlot + 1, false)) {
 					return ItemStack.EMPTY;
 				}
-			} else if (!moveItemStackTo(stack, 6, SERVANT_SLOT_COUNT, false)) {
+			} else if (!moveItemStackTo(stack, ServantInventoryContainer.EQUIPMENT_SLOTS, SERVANT_SLOT_COUNT, false)) {
 				return ItemStack.EMPTY;
 			}
 		}

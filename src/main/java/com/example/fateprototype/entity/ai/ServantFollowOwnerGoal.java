@@ -123,7 +123,7 @@ public class ServantFollowOwnerGoal extends Goal {
             } else {
                 this.failedPathTicks += 8;
             }
-        } else if (ownerDistanceSqr > 28.0D * 28.0D && !this.navigation.isInProgress()) {
+        } else if (ownerDistanceSqr > OWNER_FAST_CATCHUP_DISTANCE * OWNER_FAST_CATCHUP_DISTANCE && !this.navigation.isInProgress()) {
             this.failedPathTicks++;
         }
 
@@ -166,7 +166,7 @@ public class ServantFollowOwnerGoal extends Goal {
         }
 
         boolean invalidTarget = !target.isAlive() || !servant.canAttack(target);
-        boolean masterFarAway = servant.distanceToSqr(owner) > 20.0D * 20.0D;
+        boolean masterFarAway = servant.distanceToSqr(owner) > OWNER_RETURN_DISTANCE * OWNER_RETURN_DISTANCE;
         boolean targetNotThreateningMaster = target.distanceToSqr(owner) > OWNER_THREAT_DISTANCE * OWNER_THREAT_DISTANCE;
         if (!invalidTarget && (!masterFarAway || !targetNotThreateningMaster)) {
             return true;

@@ -230,7 +230,7 @@ public final class ServantAbilities {
     private static boolean casterCircle(ServerPlayer player, ServantEntity servant) {
         // Centered on the current target when it is close and visible, otherwise on the caster itself.
         Vec3 center = Optional.ofNullable(servant.getTarget())
-            .filter(candidate -> servant.distanceToSqr(candidate) <= 18.0D * 18.0D && servant.hasLineOfSight(candidate))
+            .filter(candidate -> servant.distanceToSqr(candidate) <= TARGET_RANGE * TARGET_RANGE && servant.hasLineOfSight(candidate))
             .map(Entity::position)
             .orElse(servant.position());
 

@@ -294,7 +294,7 @@ public final class ServantNoblePhantasms {
             }
 
             Vec3 closest = origin.add(direction.scale(along));
-            if (targetPoint.distanceToSqr(closest) > 5.5 * 5.5) {
+            if (targetPoint.distanceToSqr(closest) > EXCALIBUR_RADIUS * EXCALIBUR_RADIUS) {
                 continue;
             }
 
@@ -587,7 +587,7 @@ public final class ServantNoblePhantasms {
 
     private static boolean casterTerritory(ServerPlayer player, ServantEntity servant) {
         Vec3 center = Optional.ofNullable(servant.getTarget())
-                .filter(target -> servant.distanceToSqr(target) <= 24.0 * 24.0 && servant.hasLineOfSight(target))
+                .filter(target -> servant.distanceToSqr(target) <= TARGET_RANGE * TARGET_RANGE && servant.hasLineOfSight(target))
                 .map(LivingEntity::position)
                 .orElse(servant.position());
         servant.swing(InteractionHand.MAIN_HAND, true);
