@@ -10,7 +10,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -253,7 +252,7 @@ public class ServantCommandWheelScreen extends Screen {
             Optional<BlockPos> position = command == ServantWheelCommand.GUARD || command == ServantWheelCommand.PATROL
                     ? lookedAtBlockPosition()
                     : Optional.empty();
-            PacketDistributor.sendToServer(new ServantCommandWheelPayload(command, position), new CustomPacketPayload[0]);
+            PacketDistributor.sendToServer(new ServantCommandWheelPayload(command, position));
         }
         Minecraft.getInstance().setScreen(null);
     }

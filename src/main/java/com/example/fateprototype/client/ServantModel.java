@@ -41,7 +41,7 @@ public class ServantModel extends HumanoidModel<ServantEntity> {
     }
 
     private void applySummonRevealVisibility(ServantEntity entity, float ageInTicks) {
-        float reveal = entity.getSummonRevealProgress(ageInTicks - (float)entity.tickCount);
+        float reveal = entity.getSummonRevealProgress(ageInTicks - entity.tickCount);
         if (reveal >= 1.0F) {
             setAllPartsVisible(true);
             return;
@@ -136,7 +136,7 @@ public class ServantModel extends HumanoidModel<ServantEntity> {
         if (entity.getServantClass() != ServantClass.ARCHER) {
             return;
         }
-        if (entity.getNoblePhantasmAnimationScale(ageInTicks - (float)entity.tickCount) > 0.0F) {
+        if (entity.getNoblePhantasmAnimationScale(ageInTicks - entity.tickCount) > 0.0F) {
             return;
         }
 
@@ -206,7 +206,7 @@ public class ServantModel extends HumanoidModel<ServantEntity> {
             return;
         }
 
-        float partialTick = ageInTicks - (float)entity.tickCount;
+        float partialTick = ageInTicks - entity.tickCount;
         float anim = entity.getNoblePhantasmAnimationScale(partialTick);
         if (anim <= 0.0F) {
             return;
@@ -237,7 +237,7 @@ public class ServantModel extends HumanoidModel<ServantEntity> {
     }
 
     private void applyArcherNoblePhantasmPose(ServantEntity entity, float ageInTicks) {
-        float partialTick = ageInTicks - (float)entity.tickCount;
+        float partialTick = ageInTicks - entity.tickCount;
         float anim = entity.getNoblePhantasmAnimationScale(partialTick);
         if (anim <= 0.0F) {
             return;
@@ -270,7 +270,7 @@ public class ServantModel extends HumanoidModel<ServantEntity> {
     }
 
     private void applyParryPose(ServantEntity entity, float ageInTicks) {
-        float parry = entity.getParryAnimationScale(ageInTicks - (float) entity.tickCount);
+        float parry = entity.getParryAnimationScale(ageInTicks - entity.tickCount);
         if (parry <= 0.0F) {
             return;
         }
@@ -286,7 +286,7 @@ public class ServantModel extends HumanoidModel<ServantEntity> {
     }
 
     private void applyStunPose(ServantEntity entity, float ageInTicks) {
-        float stun = entity.getParryStunAnimationScale(ageInTicks - (float) entity.tickCount);
+        float stun = entity.getParryStunAnimationScale(ageInTicks - entity.tickCount);
         if (stun <= 0.0F) {
             return;
         }

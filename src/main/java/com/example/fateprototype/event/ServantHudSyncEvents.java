@@ -6,7 +6,6 @@ import com.example.fateprototype.network.ServantHudPayload;
 
 import java.util.Optional;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -29,7 +28,7 @@ public final class ServantHudSyncEvents {
         }
         Optional<ServantEntity> servant = MasterData.findBoundServant((ServerLevel) player.level(), player);
         MasterData.tickPrana(player, servant);
-        PacketDistributor.sendToPlayer(player, (CustomPacketPayload) servant
+        PacketDistributor.sendToPlayer(player, servant
                 .map(servantEntity -> payloadFor(player, servantEntity))
                 .orElse(ServantHudPayload.HIDDEN));
     }

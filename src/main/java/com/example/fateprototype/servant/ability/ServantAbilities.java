@@ -437,7 +437,7 @@ public final class ServantAbilities {
         Vec3 start = servant.position().add(0.0D, servant.getBbHeight() * 0.55D, 0.0D);
         Vec3 end = target.position().add(0.0D, target.getBbHeight() * 0.55D, 0.0D);
         for (int i = 0; i < count; i++) {
-            double step = count <= 1 ? 0.0D : (double) i / (double) (count - 1);
+            double step = count <= 1 ? 0.0D : i / (double) (count - 1);
             Vec3 point = start.lerp(end, step);
             serverLevel.sendParticles(particle, point.x, point.y, point.z, 1, 0.06D, 0.04D, 0.06D, 0.02D);
         }
