@@ -9,7 +9,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.phys.Vec3;
@@ -284,13 +283,12 @@ public final class ServantClientVisualEffects {
     }
 
     private static ParticleOptions speedParticle(ServantClass servantClass) {
-        SimpleParticleType type = switch (servantClass) {
+        return switch (servantClass) {
             case BERSERKER -> ParticleTypes.CRIT;
             case ASSASSIN -> ParticleTypes.SMOKE;
             case RIDER, LANCER -> ParticleTypes.CLOUD;
             default -> ParticleTypes.ENCHANTED_HIT;
         };
-        return type;
     }
 
     private static DustParticleOptions dust(ServantClass servantClass, float scale) {

@@ -44,8 +44,7 @@ public final class ModEntityEvents {
         if (!(event.getEntity() instanceof ServerPlayer master) || master.level().isClientSide) {
             return;
         }
-        Entity rawTarget = event.getTarget();
-        if (!(rawTarget instanceof LivingEntity target) || !target.isAlive()) {
+        if (!(event.getTarget() instanceof LivingEntity target) || !target.isAlive()) {
             return;
         }
         if (TeamDuelManager.isFriendlyFire(master, target)) {

@@ -31,8 +31,7 @@ public final class ServantManualOrders {
             return;
         }
 
-        Optional<ServantEntity> servant = MasterData.findBoundServant(player.serverLevel(), player);
-        ServantEntity boundServant = servant.orElse(null);
+        ServantEntity boundServant = MasterData.findBoundServant(player.serverLevel(), player).orElse(null);
         if (boundServant == null || boundServant.level() != player.level()) {
             player.displayClientMessage(Component.translatable("message.fateprototype.no_servant").withStyle(ChatFormatting.RED), true);
             return;
